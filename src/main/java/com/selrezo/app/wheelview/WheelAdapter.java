@@ -1,0 +1,25 @@
+package com.selrezo.app.wheelview;
+
+/**
+ * Text-based adapter that supplies the item count, each item's string and a maximum length.
+ */
+public interface WheelAdapter {
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+
+    /**
+     * Get a wheel item by index
+     * @param index the item index
+     * @return the wheel item text or null
+     */
+    public String getItem(int index);
+
+    /**
+     * Gets maximum item length.
+     * @return the maximum item length
+     */
+    public int getMaximumLength();
+}
