@@ -99,6 +99,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener,
         // onRefresh. The first load asks for up to 100 entries from offset 0.
         MainAction.getInstance().getFavorites(0, 100);
 		favoritesListView=(XListView) findViewById(R.id.favorites);
+		addHeader();
 		favoritesListView.setDivider(new ColorDrawable(getResources().getColor(R.color.profile_gray)));
 		favoritesListView.setDividerHeight(1);
 		favoritesListView.setPullLoadEnable(false);  //加载更多

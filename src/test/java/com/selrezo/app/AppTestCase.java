@@ -1,0 +1,147 @@
+package com.selrezo.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.selrezo.app.db.DataManager;
+import com.selrezo.app.dto.auth.AuthRes;
+import com.selrezo.app.utils.Xutils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Per test: the backend stand-in on 127.0.0.1, fresh app singletons, and the app pointed at the
+ * stand-in through its address setting, as the IP screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected BackendServer server;
+	protected Application app;
+	/** Copies of every message handed out on RuntimeInfo.uiHandler, oldest first. */
+	protected final List<Message> messages = new ArrayList<Message>();
+
+	@Before
+	public void startApp() throws Exception {
+		server = BackendServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		clearStatic(DataManager.class);
+		clearStatic(MainAction.class);
+		Xutils.bitmapUtils = null;
+		RuntimeInfo.checkVersion = null;
+		RuntimeInfo.context = app;
+		RuntimeInfo.uiHandler = new UIHandler();
+		RuntimeInfo.uiHandler.register(new com.selrezo.app.infc.OnUIRefresh() {
+			@Override
+			public void onRefresh(Object msg) {
+				messages.add(Message.obtain((Message) msg));
+			}
+		});
+		DataManager.getInstance().saveAddress(11, server.baseUrl());
+		DataManager.getInstance().saveAddress(12, server.baseUrl() + "/upload/avatar");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Nulls the static fields of a class that hold its own instance. */
+	private static void clearStatic(Class<?> c) throws Exception {
+		for (Field f : c.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+	}
+
+	protected static void waitFor(String what, BooleanSupplier done) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!done.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the first handed-out message with one of these codes and takes it off the list. */
+	protected Message awaitMessage(int... whats) {
+		final Message[] found = new Message[1];
+		waitFor("message " + java.util.Arrays.toString(whats), () -> {
+			for (Message m : messages) {
+				for (int w : whats) {
+					if (m.what == w) {
+						found[0] = m;
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		messages.remove(found[0]);
+		return found[0];
+	}
+
+	/** What SplashActivity does on a first run: MainAction.start, then keep the token and user. */
+	protected void getToken() {
+		MainAction.getInstance().start(app);
+		Message m = awaitMessage(0, 2);
+		if (m.what == 2) {
+			AuthRes res = (AuthRes) m.obj;
+			DataManager.getInstance().saveToken(res.getToken());
+			DataManager.getInstance().saveUserData(res.getUserData());
+		}
+	}
+
+	/** Text of the latest toast, also when the app built its view itself (Utils.Toast(text, ok)). */
+	protected static String toastText() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		TextView tv = t.getView() == null ? null : firstText(t.getView());
+		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	private static TextView firstText(View v) {
+		if (v instanceof TextView) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView tv = firstText(((ViewGroup) v).getChildAt(i));
+				if (tv != null) {
+					return tv;
+				}
+			}
+		}
+		return null;
+	}
+}

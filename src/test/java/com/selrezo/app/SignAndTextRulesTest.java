@@ -1,0 +1,128 @@
+package com.selrezo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.selrezo.app.dto.blog.BlogListParam;
+import com.selrezo.app.dto.common.CommonParam;
+import com.selrezo.app.utils.StringUtils;
+import com.selrezo.app.utils.Utils;
+
+import org.junit.Test;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SignAndTextRulesTest extends AppTestCase {
+
+	private static String md5Upper(String s) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+		return String.format("%032X", new BigInteger(1, d));
+	}
+
+	private static CommonParam param(String token, long timestamp) {
+		CommonParam p = new CommonParam();
+		p.setOs("android");
+		p.setTimestamp(timestamp);
+		p.setToken(token);
+		p.setVersioncode(7);
+		return p;
+	}
+
+	@Test
+	public void signatureJoinsSortedNonEmptyCommonFieldsAsUpperMd5() throws Exception {
+		assertEquals(md5Upper("os=android&timestamp=123&token=tk&versioncode=7"), Utils.getSignature(param("tk", 123)));
+		String noToken = md5Upper("os=android&timestamp=123&versioncode=7");
+		assertEquals(noToken, Utils.getSignature(param(null, 123)));
+		assertEquals(noToken, Utils.getSignature(param("", 123)));
+		// Fields of a request's own class stay out of the signature.
+		BlogListParam blog = new BlogListParam();
+		blog.setOs("android");
+		blog.setTimestamp(123L);
+		blog.setVersioncode(7);
+		blog.setBlogid(5L);
+		blog.setCount(20);
+		assertEquals(noToken, Utils.getSignature(blog));
+	}
+
+	private JsonObject post(String path, String token, long timestamp, String sign) throws Exception {
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("os", "android");
+		body.put("timestamp", timestamp);
+		body.put("versioncode", 7);
+		if (token != null) {
+			body.put("token", token);
+		}
+		body.put("sign", sign);
+		body.put("blogid", 0);
+		body.put("count", 1);
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(new Gson().toJson(body).getBytes("UTF-8"));
+		}
+		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+			return new Gson().fromJson(in, JsonObject.class);
+		}
+	}
+
+	@Test
+	public void serverRejectsWrongSignAndUnknownToken() throws Exception {
+		long t = System.currentTimeMillis();
+		JsonObject auth = post("/oauth/token/get", null, t, Utils.getSignature(param(null, t)));
+		assertEquals(1000, auth.get("resultCode").getAsInt());
+		String token = auth.get("token").getAsString();
+		assertNotNull(token);
+
+		assertEquals(1000, post("/blog/new", token, t, Utils.getSignature(param(token, t))).get("resultCode").getAsInt());
+		// A sign made for another timestamp.
+		assertEquals(3012, post("/blog/new", token, t, Utils.getSignature(param(token, t + 1))).get("resultCode").getAsInt());
+		assertEquals(3011, post("/blog/new", "no-such-token", t, Utils.getSignature(param("no-such-token", t))).get("resultCode").getAsInt());
+	}
+
+	@Test
+	public void timeDescriptionBuckets() {
+		long now = System.currentTimeMillis();
+		long min = 60000;
+		assertEquals("刚刚", Utils.getTimeDescription(now - 30000));
+		assertEquals("刚刚", Utils.getTimeDescription(now + 5 * min));
+		assertEquals("1分钟前", Utils.getTimeDescription(now - min - 1000));
+		assertEquals("14分钟前", Utils.getTimeDescription(now - 14 * min - 1000));
+		assertEquals("15分钟前", Utils.getTimeDescription(now - 15 * min - 1000));
+		assertEquals("15分钟前", Utils.getTimeDescription(now - 29 * min - 1000));
+		assertEquals("30分钟前", Utils.getTimeDescription(now - 30 * min - 1000));
+		assertEquals("30分钟前", Utils.getTimeDescription(now - 59 * min - 1000));
+		assertEquals("1小时前", Utils.getTimeDescription(now - 60 * min - 1000));
+		assertEquals("2小时前", Utils.getTimeDescription(now - 150 * min));
+		assertEquals("23小时前", Utils.getTimeDescription(now - 1439 * min - 1000));
+		long old = now - 1440 * min - 1000;
+		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date(old)), Utils.getTimeDescription(old));
+	}
+
+	@Test
+	public void mobileIsElevenDigitsStartingWith13To19() {
+		assertTrue(StringUtils.isMobile("13812345678"));
+		assertTrue(StringUtils.isMobile("19912345678"));
+		assertFalse(StringUtils.isMobile("12812345678"));
+		assertFalse(StringUtils.isMobile("23812345678"));
+		assertFalse(StringUtils.isMobile("1381234567"));
+		assertFalse(StringUtils.isMobile("138123456789"));
+		assertFalse(StringUtils.isMobile("1381234567a"));
+		assertFalse(StringUtils.isMobile(""));
+		assertFalse(StringUtils.isMobile(null));
+	}
+}
