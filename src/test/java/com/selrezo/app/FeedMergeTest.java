@@ -3,6 +3,7 @@ package com.selrezo.app;
 import static com.selrezo.app.DataManagerTest.blog;
 import static com.selrezo.app.DataManagerTest.ids;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +75,11 @@ public class FeedMergeTest extends AppTestCase {
 		post(30000, -1, 6000);
 		assertEquals(n + 2, shown(page).size());
 		assertEquals(app.getString(R.string.nothing), toastText());
+
+		// a tap on the date header opens nothing
+		ListView list = (ListView) page.findViewById(R.id.feeds);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test

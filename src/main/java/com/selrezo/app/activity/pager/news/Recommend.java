@@ -104,10 +104,10 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				((TextView) view.findViewById(R.id.title)).setTextColor(0xAA666666);
 				BlogDTO blog = null;
 				// the first two list positions are headers
 				if (position >= 2) {
+					((TextView) view.findViewById(R.id.title)).setTextColor(0xAA666666);
 					// Two headers precede the blogs, so list position 2 maps to blog index 0.
 					blog = (BlogDTO) adapter.getBlogList().get(position - 2);
 					if (blog != null) {
