@@ -1,32 +1,13 @@
 package com.selrezo.app.dto.login;
 
-import com.selrezo.app.dto.common.CommonRes;
-import com.selrezo.app.dto.user.UserData;
+import com.selrezo.app.dto.auth.AuthRes;
 
 /**
- * 登录返回；firstLogin 为 "0" 表示首次登录
+ * 登录返回：令牌、用户数据，以及 firstLogin（"0" 表示首次登录）
  */
-public class LoginRes extends CommonRes {
+public class LoginRes extends AuthRes {
 
-	private String token;
-	private UserData userData;
 	private String firstLogin;
-
-	public String getToken() {
-		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
-
-	public UserData getUserData() {
-		return userData;
-	}
-
-	public void setUserData(UserData userData) {
-		this.userData = userData;
-	}
 
 	public String getFirstLogin() {
 		return firstLogin;
