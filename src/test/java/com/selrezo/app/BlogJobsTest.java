@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -137,6 +138,7 @@ public class BlogJobsTest extends AppTestCase {
 		Activity a = Robolectric.buildActivity(DetailViewFlipperActivity.class, intent).setup().get();
 		TextView counter = (TextView) a.findViewById(R.id.indexview);
 		assertEquals("2/3", counter.getText().toString());
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.hackyViewPager)).getCurrentItem());
 		swipe(a, 300, 50);
 		assertEquals("3/3", counter.getText().toString());
 		swipe(a, 300, 50);

@@ -114,21 +114,21 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void laterStartShowsCachedRowsAndFailureToasts() {
 		getToken();
+		MainAction.getInstance().getNewBlog(0, 20);
+		List<BlogDTO> shown = (List<BlogDTO>) awaitMessage(30000).obj;
+		// three blogs published while the app was closed: the cache holds only the older rows
+		DataManager.getInstance().saveBlogs(new ArrayList<BlogDTO>(shown.subList(3, 20)), -1);
 		open();
-		waitFor("the first page", () -> rows(0).size() == 20);
-		List<Long> shown = new ArrayList<Long>();
-		for (BlogDTO b : rows(0)) {
-			shown.add(b.getBlogid());
-		}
+		waitFor("the fresh page", () -> rows(0).size() == 20);
+		assertEquals(DataManagerTest.ids(shown), DataManagerTest.ids(rows(0)));
+		assertEquals(cnt(3), toastText());
+
 		server.stop();
 		open();
-		List<Long> cached = new ArrayList<Long>();
-		for (BlogDTO b : rows(0)) {
-			cached.add(b.getBlogid());
-		}
-		assertEquals(shown, cached);
+		assertEquals(DataManagerTest.ids(shown), DataManagerTest.ids(rows(0)));
 		waitFor("the failure toast", () -> "没有更多资讯...".equals(toastText()));
 		assertEquals(20, rows(0).size());
 	}

@@ -133,6 +133,7 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 		rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);
 		// index defaults to 0. The counter text shows it 1-based, for example "1" and "5".
 		index = intent.getIntExtra("index", 0);
+		HackyViewPager.setCurrentItem(index);
 		count = urls.length;
 		indexView.setText(String.format(getResources().getString(R.string.index), index + 1,count));
 	}

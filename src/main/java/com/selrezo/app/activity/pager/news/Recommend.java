@@ -367,6 +367,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 
 				if (message.obj != null) {
 					List<BlogDTO> tempBlogs = (List<BlogDTO>) message.obj;
+					List<BlogDTO> freshPage = new ArrayList<BlogDTO>(tempBlogs);
 
 					// Duplicates are removed before saving, so only blogs not already listed are
 					// written to the database.
@@ -383,7 +384,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 							} else {
 								if (isFromDB == true) {
 									blogs.clear();
-									blogs.addAll(tempBlogs);
+									blogs.addAll(freshPage);
 									isFromDB = false;
 								} else {
 									blogs.addAll(0, tempBlogs);
