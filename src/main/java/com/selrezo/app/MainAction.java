@@ -186,11 +186,7 @@ public class MainAction {
 		};
 		receiverContext = RuntimeInfo.context;
 		IntentFilter filter = new IntentFilter(ACTION_PROCESS);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			receiverContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			receiverContext.registerReceiver(receiver, filter);
-		}
+		receiverContext.registerReceiver(receiver, filter);
 	}
 
 	public void unRegisterReceiver() {
