@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (the real one cannot be had): a small HTTP server on the JDK's
  * com.sun.net.httpserver, bound to 127.0.0.1, that speaks the protocol of README.md (POST JSON API,
  * multipart avatar upload) and serves by GET the images, pages and files it names. Data and logic
- * are in Store; paths in Paths. Start: mvn -q -o compile exec:java -Dexec.args=8080
+ * are in Store; paths in Paths. Start: mvn -q compile exec:java -Dexec.args=8080
  */
 package backend;
 

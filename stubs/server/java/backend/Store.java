@@ -553,7 +553,6 @@ class Store {
 			byInvite.put(me.inviteCode, me);
 		}
 		JsonObject a = answer(OK, "成功");
-		a.addProperty("invitedCode", me.inviteCode);
 		a.addProperty("QRCode", baseUrl + Paths.IMG_INVITE + me.inviteCode + ".png");
 		a.addProperty("shareUrl", shareUrl(me.inviteCode));
 		a.addProperty("shareImg", baseUrl + Paths.IMG_LOGO);
@@ -606,10 +605,7 @@ class Store {
 			for (String c : b.covers) {
 				s.append("<img src=\"").append(baseUrl).append(Paths.IMG).append(c).append("\"> ");
 			}
-			s.append("<p>").append(esc(b.description)).append("</p><h3>评论（").append(b.comments.size()).append("）</h3>");
-			for (JsonObject c : b.comments) {
-				s.append("<p>").append(esc(str(c, "petname"))).append("：").append(esc(str(c, "content"))).append("</p>");
-			}
+			s.append("<p>").append(esc(b.description)).append("</p>");
 			return html(b.title, s.toString());
 		}
 		return null;

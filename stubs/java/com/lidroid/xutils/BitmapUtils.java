@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -73,9 +72,7 @@ public class BitmapUtils {
 				.displayer(new BitmapDisplayer() {
 					@Override
 					public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-						BitmapLoadFrom from = loadedFrom == LoadedFrom.MEMORY_CACHE ? BitmapLoadFrom.MEMORY_CACHE
-								: loadedFrom == LoadedFrom.DISC_CACHE ? BitmapLoadFrom.DISK_CACHE : BitmapLoadFrom.URI;
-						callBack.onLoadCompleted(container, uri, bitmap, mDisplayConfig, from);
+						callBack.onLoadCompleted(container, uri, bitmap, mDisplayConfig, null);
 					}
 				})
 				.build();

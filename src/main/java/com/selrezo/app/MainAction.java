@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,10 +57,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Talks to the backend (README protocol table). Every call runs off the main thread and its result
- * reaches the screens as a Message posted on RuntimeInfo.uiHandler (codes: shared MESSAGES.md).
+ * reaches the screens as a Message posted on RuntimeInfo.uiHandler.
  */
 public class MainAction {
 
@@ -104,10 +106,13 @@ public class MainAction {
 	private static MainAction instance;
 
 	private final Gson gson = new Gson();
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "MainAction");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "MainAction");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private BroadcastReceiver receiver;
 	private Context receiverContext;
@@ -169,7 +174,12 @@ public class MainAction {
 			post(0, 0, null);
 			return;
 		}
-		call(PATH_TOKEN, body(new CommonParam()), AuthRes.class, 1, 0, res -> post(2, 0, res));
+		call(PATH_TOKEN, body(new CommonParam()), AuthRes.class, 1, 0, new OnOk<AuthRes>() {
+			@Override
+			public void ok(AuthRes res) {
+				post(2, 0, res);
+			}
+		});
 	}
 
 	private void registerReceiver() {
@@ -217,7 +227,12 @@ public class MainAction {
 	public void getValidateCode(Context context, String mobile) {
 		JsonObject b = body(new CommonParam());
 		b.addProperty("mobile", mobile);
-		call(PATH_VALIDATE_CODE, b, CommonRes.class, -1, 0, res -> LogPrinter.d(TAG, "validate code sent"));
+		call(PATH_VALIDATE_CODE, b, CommonRes.class, -1, 0, new OnOk<CommonRes>() {
+			@Override
+			public void ok(CommonRes res) {
+				LogPrinter.d(TAG, "validate code sent");
+			}
+		});
 	}
 
 	// type 0: 验证码登录 (5 / 6)；1: 密码登录 (4 / 6)
@@ -236,13 +251,16 @@ public class MainAction {
 	}
 
 	private void login(String path, JsonObject body, final int okWhat, int failWhat) {
-		call(path, body, LoginRes.class, failWhat, 0, res -> {
-			if (res.getUserData() != null) {
-				res.getUserData().setUserType(UserCode.USERTYPE_LOGIN);
+		call(path, body, LoginRes.class, failWhat, 0, new OnOk<LoginRes>() {
+			@Override
+			public void ok(LoginRes res) {
+				if (res.getUserData() != null) {
+					res.getUserData().setUserType(UserCode.USERTYPE_LOGIN);
+				}
+				DataManager.getInstance().saveToken(res.getToken());
+				DataManager.getInstance().saveUserData(res.getUserData());
+				post(okWhat, 0, res);
 			}
-			DataManager.getInstance().saveToken(res.getToken());
-			DataManager.getInstance().saveUserData(res.getUserData());
-			post(okWhat, 0, res);
 		});
 	}
 
@@ -250,7 +268,12 @@ public class MainAction {
 		JsonObject b = body(new CommonParam());
 		b.addProperty("mobile", mobile);
 		b.addProperty("password", pwd);
-		call(PATH_PASSWORD_SET, b, CommonRes.class, 31001, 0, res -> post(31000, 0, null));
+		call(PATH_PASSWORD_SET, b, CommonRes.class, 31001, 0, new OnOk<CommonRes>() {
+			@Override
+			public void ok(CommonRes res) {
+				post(31000, 0, null);
+			}
+		});
 	}
 
 	public void change_password(String mobile, String captcha, String pwd) {
@@ -258,15 +281,23 @@ public class MainAction {
 		b.addProperty("mobile", mobile);
 		b.addProperty("captcha", captcha);
 		b.addProperty("password", pwd);
-		call(PATH_PASSWORD_CHANGE, b, CommonRes.class, 31003, 0, res -> post(31002, 0, null));
+		call(PATH_PASSWORD_CHANGE, b, CommonRes.class, 31003, 0, new OnOk<CommonRes>() {
+			@Override
+			public void ok(CommonRes res) {
+				post(31002, 0, null);
+			}
+		});
 	}
 
 	// 退出登录：保存服务端返回的游客身份，回 16 (UserData)
 	public void thirdPartLogout() {
-		call(PATH_LOGOUT, body(new CommonParam()), AuthRes.class, -1, 0, res -> {
-			DataManager.getInstance().saveToken(res.getToken());
-			DataManager.getInstance().saveUserData(res.getUserData());
-			post(16, 0, res.getUserData());
+		call(PATH_LOGOUT, body(new CommonParam()), AuthRes.class, -1, 0, new OnOk<AuthRes>() {
+			@Override
+			public void ok(AuthRes res) {
+				DataManager.getInstance().saveToken(res.getToken());
+				DataManager.getInstance().saveUserData(res.getUserData());
+				post(16, 0, res.getUserData());
+			}
 		});
 	}
 
@@ -275,18 +306,32 @@ public class MainAction {
 		b.addProperty("petname", petname);
 		b.addProperty("province", province);
 		b.addProperty("city", city);
-		call(PATH_PROFILE_UPDATE, b, UserProfileRes.class, 20005, 0, res -> post(20004, 0, res));
+		call(PATH_PROFILE_UPDATE, b, UserProfileRes.class, 20005, 0, new OnOk<UserProfileRes>() {
+			@Override
+			public void ok(UserProfileRes res) {
+				post(20004, 0, res);
+			}
+		});
 	}
 
 	public void getAddressList() {
-		call(PATH_ADDRESS_LIST, body(new CommonParam()), AddressJsonRes.class, -1, 0,
-				res -> post(20007, 0, res.getAddressjson()));
+		call(PATH_ADDRESS_LIST, body(new CommonParam()), AddressJsonRes.class, -1, 0, new OnOk<AddressJsonRes>() {
+			@Override
+			public void ok(AddressJsonRes res) {
+				post(20007, 0, res.getAddressjson());
+			}
+		});
 	}
 
 	public void bindPushClientId(String cid) {
 		JsonObject b = body(new CommonParam());
 		b.addProperty("cid", cid);
-		call(PATH_PUSH_BIND, b, CommonRes.class, -1, 0, res -> DataManager.getInstance().setCidBind(true));
+		call(PATH_PUSH_BIND, b, CommonRes.class, -1, 0, new OnOk<CommonRes>() {
+			@Override
+			public void ok(CommonRes res) {
+				DataManager.getInstance().setCidBind(true);
+			}
+		});
 	}
 
 	/* ---------------------------- 博文 ---------------------------- */
@@ -335,7 +380,12 @@ public class MainAction {
 	}
 
 	private void blogs(String path, BlogListParam param, final int okWhat, int failWhat, final int arg1) {
-		call(path, body(param), BlogListRes.class, failWhat, arg1, res -> post(okWhat, arg1, list(res.getBloglist())));
+		call(path, body(param), BlogListRes.class, failWhat, arg1, new OnOk<BlogListRes>() {
+			@Override
+			public void ok(BlogListRes res) {
+				post(okWhat, arg1, list(res.getBloglist()));
+			}
+		});
 	}
 
 	// 某来源的博文 (30007 / 30008 obj 消息)
@@ -344,7 +394,12 @@ public class MainAction {
 		b.addProperty("originid", originid);
 		b.addProperty("count", count);
 		b.addProperty("offset", offset);
-		call(PATH_BLOG_SOURCE, b, BlogListRes.class, 30008, 0, res -> post(30007, 0, list(res.getBloglist())));
+		call(PATH_BLOG_SOURCE, b, BlogListRes.class, 30008, 0, new OnOk<BlogListRes>() {
+			@Override
+			public void ok(BlogListRes res) {
+				post(30007, 0, list(res.getBloglist()));
+			}
+		});
 	}
 
 	// url: 完整地址（.../search/blog 或 .../search/favorites）；70000 / 70001 arg1 = offset
@@ -353,7 +408,12 @@ public class MainAction {
 		b.addProperty("key", key);
 		b.addProperty("offset", offset);
 		b.addProperty("count", count);
-		call(url, b, BlogListRes.class, 70001, offset, res -> post(70000, 0, list(res.getBloglist())));
+		call(url, b, BlogListRes.class, 70001, offset, new OnOk<BlogListRes>() {
+			@Override
+			public void ok(BlogListRes res) {
+				post(70000, 0, list(res.getBloglist()));
+			}
+		});
 	}
 
 	/* ---------------------------- 收藏、评论 ---------------------------- */
@@ -362,7 +422,12 @@ public class MainAction {
 		JsonObject b = body(new FavoritesParam());
 		b.addProperty("offset", offset);
 		b.addProperty("count", count);
-		call(PATH_FAVORITES_LIST, b, FavoritesListRes.class, 60005, 0, res -> post(60004, 0, list(res.getBloglist())));
+		call(PATH_FAVORITES_LIST, b, FavoritesListRes.class, 60005, 0, new OnOk<FavoritesListRes>() {
+			@Override
+			public void ok(FavoritesListRes res) {
+				post(60004, 0, list(res.getBloglist()));
+			}
+		});
 	}
 
 	public void addFavorites(long blogid) {
@@ -376,14 +441,24 @@ public class MainAction {
 	private void favorites(String path, final long blogid, final int okWhat, int failWhat) {
 		FavoritesParam param = new FavoritesParam();
 		param.setBlogid(blogid);
-		call(path, body(param), CommonRes.class, failWhat, 0, res -> post(okWhat, 0, Long.valueOf(blogid)));
+		call(path, body(param), CommonRes.class, failWhat, 0, new OnOk<CommonRes>() {
+			@Override
+			public void ok(CommonRes res) {
+				post(okWhat, 0, Long.valueOf(blogid));
+			}
+		});
 	}
 
 	public void comment(long blogid, String content) {
 		JsonObject b = body(new CommonParam());
 		b.addProperty("blogid", blogid);
 		b.addProperty("content", content);
-		call(PATH_COMMENT_ADD, b, CommentRes.class, 40001, 0, res -> post(40000, 0, res.getCommentData()));
+		call(PATH_COMMENT_ADD, b, CommentRes.class, 40001, 0, new OnOk<CommentRes>() {
+			@Override
+			public void ok(CommentRes res) {
+				post(40000, 0, res.getCommentData());
+			}
+		});
 	}
 
 	/* ---------------------------- 其他 ---------------------------- */
@@ -391,37 +466,69 @@ public class MainAction {
 	public void feedback(String content) {
 		JsonObject b = body(new CommonParam());
 		b.addProperty("content", content);
-		call(PATH_FEEDBACK_ADD, b, CommonRes.class, -1, 0, res -> post(50000, 0, null));
+		call(PATH_FEEDBACK_ADD, b, CommonRes.class, -1, 0, new OnOk<CommonRes>() {
+			@Override
+			public void ok(CommonRes res) {
+				post(50000, 0, null);
+			}
+		});
 	}
 
 	public void getFeedback() {
-		call(PATH_FEEDBACK_LIST, body(new CommonParam()), FeedBackListRes.class, -1, 0,
-				res -> post(50001, 0, res.getFeedBackList()));
+		call(PATH_FEEDBACK_LIST, body(new CommonParam()), FeedBackListRes.class, -1, 0, new OnOk<FeedBackListRes>() {
+			@Override
+			public void ok(FeedBackListRes res) {
+				post(50001, 0, res.getFeedBackList());
+			}
+		});
 	}
 
 	// 50004 (QRCodeScanRes) / 50005 (服务端不认识的文本，或网络错误提示)
 	public void getQRCodeScan(String content) {
 		JsonObject b = body(new CommonParam());
 		b.addProperty("content", content);
-		call(PATH_QRCODE_SCAN, b, QRCodeScanRes.class, 50005, 0, res -> post(50004, 0, res));
+		call(PATH_QRCODE_SCAN, b, QRCodeScanRes.class, 50005, 0, new OnOk<QRCodeScanRes>() {
+			@Override
+			public void ok(QRCodeScanRes res) {
+				post(50004, 0, res);
+			}
+		});
 	}
 
 	public void getActing() {
-		call(PATH_ACTIVITY, body(new CommonParam()), ActivityRes.class, -1, 0, res -> post(50006, 0, res));
+		call(PATH_ACTIVITY, body(new CommonParam()), ActivityRes.class, -1, 0, new OnOk<ActivityRes>() {
+			@Override
+			public void ok(ActivityRes res) {
+				post(50006, 0, res);
+			}
+		});
 	}
 
 	public void getInviteQRCode() {
-		call(PATH_INVITE_CODE, body(new CommonParam()), InviteCodeRes.class, 50009, 0, res -> post(50008, 0, res));
+		call(PATH_INVITE_CODE, body(new CommonParam()), InviteCodeRes.class, 50009, 0, new OnOk<InviteCodeRes>() {
+			@Override
+			public void ok(InviteCodeRes res) {
+				post(50008, 0, res);
+			}
+		});
 	}
 
 	public void getAbout() {
-		call(PATH_ABOUT, body(new CommonParam()), AboutRes.class, -1, 0, res -> post(50011, 0, res));
+		call(PATH_ABOUT, body(new CommonParam()), AboutRes.class, -1, 0, new OnOk<AboutRes>() {
+			@Override
+			public void ok(AboutRes res) {
+				post(50011, 0, res);
+			}
+		});
 	}
 
 	public void checkVersion() {
-		call(PATH_VERSION_CHECK, body(new CommonParam()), CheckVersion.class, -1, 0, res -> {
-			RuntimeInfo.checkVersion = res;
-			post(20008, 0, res);
+		call(PATH_VERSION_CHECK, body(new CommonParam()), CheckVersion.class, -1, 0, new OnOk<CheckVersion>() {
+			@Override
+			public void ok(CheckVersion res) {
+				RuntimeInfo.checkVersion = res;
+				post(20008, 0, res);
+			}
 		});
 	}
 
@@ -430,30 +537,33 @@ public class MainAction {
 	 * okWhat with the UploadRes, or failWhat.
 	 */
 	public void uploadFile(final String url, final File file, final int failWhat, final int okWhat) {
-		executor.execute(() -> {
-			UploadRes res = null;
-			try {
-				String boundary = "----selrezo" + System.currentTimeMillis();
-				HttpURLConnection conn = open(url, "multipart/form-data; boundary=" + boundary);
-				OutputStream out = conn.getOutputStream();
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-						+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(file);
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				UploadRes res = null;
 				try {
-					copy(in, out);
-				} finally {
-					in.close();
+					String boundary = "----selrezo" + System.currentTimeMillis();
+					HttpURLConnection conn = open(url, "multipart/form-data; boundary=" + boundary);
+					OutputStream out = conn.getOutputStream();
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+							+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+					InputStream in = new FileInputStream(file);
+					try {
+						copy(in, out);
+					} finally {
+						in.close();
+					}
+					out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+					out.close();
+					res = read(conn, UploadRes.class);
+				} catch (Exception e) {
+					LogPrinter.e(TAG, "upload failed: " + url, e);
 				}
-				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-				out.close();
-				res = read(conn, UploadRes.class);
-			} catch (Exception e) {
-				LogPrinter.e(TAG, "upload failed: " + url, e);
-			}
-			if (isOk(res)) {
-				post(okWhat, 0, res);
-			} else {
-				post(failWhat, 0, message(res));
+				if (isOk(res)) {
+					post(okWhat, 0, res);
+				} else {
+					post(failWhat, 0, message(res));
+				}
 			}
 		});
 	}
@@ -475,8 +585,8 @@ public class MainAction {
 			try {
 				versionCode = RuntimeInfo.context.getPackageManager()
 						.getPackageInfo(RuntimeInfo.context.getPackageName(), 0).versionCode;
-			} catch (Exception e) {
-				versionCode = 1;
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		return versionCode;
@@ -490,22 +600,25 @@ public class MainAction {
 	private <T extends CommonRes> void call(String path, final JsonObject body, final Class<T> cls,
 			final int failWhat, final int arg1, final OnOk<T> ok) {
 		final String url = path.startsWith("/") ? Consts.SELREZO_HTTP_URL + path : path;
-		executor.execute(() -> {
-			T res = null;
-			try {
-				HttpURLConnection conn = open(url, "application/json; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(gson.toJson(body).getBytes("UTF-8"));
-				out.close();
-				res = read(conn, cls);
-			} catch (Exception e) {
-				LogPrinter.e(TAG, "request failed: " + url, e);
-			}
-			LogPrinter.d(TAG, url + " -> " + (res != null ? res.getResultCode() + " " + res.getMessage() : null));
-			if (isOk(res)) {
-				ok.ok(res);
-			} else if (failWhat != -1) {
-				post(failWhat, arg1, message(res));
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				T res = null;
+				try {
+					HttpURLConnection conn = open(url, "application/json; charset=UTF-8");
+					OutputStream out = conn.getOutputStream();
+					out.write(gson.toJson(body).getBytes("UTF-8"));
+					out.close();
+					res = read(conn, cls);
+				} catch (Exception e) {
+					LogPrinter.e(TAG, "request failed: " + url, e);
+				}
+				LogPrinter.d(TAG, url + " -> " + (res != null ? res.getResultCode() + " " + res.getMessage() : null));
+				if (isOk(res)) {
+					ok.ok(res);
+				} else if (failWhat != -1) {
+					post(failWhat, arg1, message(res));
+				}
 			}
 		});
 	}

@@ -183,8 +183,7 @@ public class AccountJobsTest extends AppTestCase {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		screen.findViewById(R.id.weixin).performClick();
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.lastReq).scope);
-		Intent wx = new Intent(app, WXEntryActivity.class).putExtra("_wxapi_command_type", 1)
-				.putExtra("_wxapi_sendauth_resp_token", "wxcode1").putExtra("_wxapi_baseresp_errcode", 0);
+		Intent wx = new Intent(app, WXEntryActivity.class).putExtra("code", "wxcode1");
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get().isFinishing());
 		assertSignedIn(screen, "wechat", "用户");
 

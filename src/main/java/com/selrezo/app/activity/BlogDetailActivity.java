@@ -36,12 +36,8 @@ public class BlogDetailActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		blog = (BlogDTO) intent.getSerializableExtra("blog");
-		if (blog == null) {
-			finish();
-			return;
-		}
 		// FavoritesActivity passes only "blog", so the blog's own id stands in for "blogid".
-		blogid = intent.getLongExtra("blogid", blog.getBlogid() == null ? -1 : blog.getBlogid());
+		blogid = intent.getLongExtra("blogid", blog.getBlogid());
 		setContentView(R.layout.blogdetail);
 		Utils.registerUIHandler(this);
 
@@ -49,14 +45,8 @@ public class BlogDetailActivity extends Activity implements View.OnClickListener
 		TextView source = (TextView) findViewById(R.id.source);
 		source.setText(blog.getOriginName());
 		sourceView = source;
-		if (blog.getUpdatetime() != null) {
-			((TextView) findViewById(R.id.createtime)).setText(Utils.getTimeDescription(blog.getUpdatetime()));
-		}
-		String text = blog.getMsgText();
-		if (text == null || text.length() == 0) {
-			text = blog.getDescription();
-		}
-		((TextView) findViewById(R.id.content)).setText(text);
+		((TextView) findViewById(R.id.createtime)).setText(Utils.getTimeDescription(blog.getUpdatetime()));
+		((TextView) findViewById(R.id.content)).setText(blog.getMsgText());
 
 		// 每张封面一个图片，点击进入大图浏览
 		LinearLayout covers = (LinearLayout) findViewById(R.id.multiphoto);

@@ -14,7 +14,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.selrezo.app.R;
-import com.selrezo.app.utils.Utils;
 
 import java.io.IOException;
 
@@ -96,17 +95,7 @@ public class MipcaActivityCapture extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		try {
-			camera = Camera.open();
-		} catch (RuntimeException e) {
-			camera = null;
-		}
-		if (camera == null) {
-			Utils.Toast("无法打开相机", false);
-			setResult(RESULT_CANCELED);
-			finish();
-			return;
-		}
+		camera = Camera.open();
 		camera.setDisplayOrientation(90);
 		camera.setPreviewCallback(previewCallback);
 		showPreview();

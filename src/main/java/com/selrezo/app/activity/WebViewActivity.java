@@ -31,9 +31,6 @@ public class WebViewActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页面内打开
 		webView.setWebViewClient(new WebViewClient());
-		String url = intent.getStringExtra("url");
-		if (url != null) {
-			webView.loadUrl(url);
-		}
+		webView.loadUrl(intent.getStringExtra("url"));
 	}
 }

@@ -30,18 +30,11 @@ public class PushReceiver extends BroadcastReceiver {
 		if ("com.igexin.sdk.action.selrezo".equals(action)) {
 			int pushAction = intent.getIntExtra("action", 0);
 			if (pushAction == PushConsts.GET_MSG_DATA) {
-				byte[] payload = intent.getByteArrayExtra("payload");
-				if (payload != null) {
-					String json = new String(payload, Charset.forName("UTF-8"));
-					PushData data = new Gson().fromJson(json, PushData.class);
-					if (data != null) {
-						Utils.showNotification(data, context);
-					}
-				}
+				String json = new String(intent.getByteArrayExtra("payload"), Charset.forName("UTF-8"));
+				Utils.showNotification(new Gson().fromJson(json, PushData.class), context);
 			} else if (pushAction == PushConsts.GET_CLIENTID) {
-				String cid = intent.getStringExtra("clientid");
-				if (cid != null && !DataManager.getInstance().isCidBind()) {
-					MainAction.getInstance().bindPushClientId(cid);
+				if (!DataManager.getInstance().isCidBind()) {
+					MainAction.getInstance().bindPushClientId(intent.getStringExtra("clientid"));
 				}
 			}
 		} else if ("com.selrezo.app.notification.blogdetail".equals(action)) {

@@ -1,10 +1,8 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory (not served by any registry): the IWXAPI it creates
- * plays an installed WeChat that signs nobody in and shares nothing. sendReq() keeps the request
- * (lastReq) so a test can read it; a test answers as WeChat would by starting WXEntryActivity with
- * the intent WeChat would send, which handleIntent() turns into a SendAuth.Resp for the handler:
- * extras "_wxapi_command_type" (int, 1 = sign-in), "_wxapi_sendauth_resp_token" (the auth code),
- * "_wxapi_sendauth_resp_state" and "_wxapi_baseresp_errcode" (int, 0 = ERR_OK).
+ * plays a WeChat that signs nobody in and shares nothing. sendReq() keeps the request (lastReq)
+ * so a test can read it; a test answers a sign-in by starting WXEntryActivity with the auth code
+ * in the extra "code", which handleIntent() hands to the handler as a SendAuth.Resp with ERR_OK.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -15,8 +13,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
-
-	private static final int COMMAND_SENDAUTH = 1;
 
 	/** The request of the last sendReq() call. */
 	public static BaseReq lastReq;
@@ -29,11 +25,6 @@ public class WXAPIFactory {
 			}
 
 			@Override
-			public boolean isWXAppInstalled() {
-				return true;
-			}
-
-			@Override
 			public boolean sendReq(BaseReq req) {
 				lastReq = req;
 				return true;
@@ -41,13 +32,8 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != COMMAND_SENDAUTH) {
-					return false;
-				}
 				SendAuth.Resp resp = new SendAuth.Resp();
-				resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-				resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
-				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+				resp.code = intent.getStringExtra("code");
 				handler.onResp(resp);
 				return true;
 			}
