@@ -36,8 +36,6 @@ import java.util.Timer;
 /** Jobs 12-16: SMS-code login, set password, password login, change password, WeChat/Weibo/QQ sign-in. */
 public class AccountJobsTest extends AppTestCase {
 
-	private static final String MOBILE = "13912345678";
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -56,9 +54,7 @@ public class AccountJobsTest extends AppTestCase {
 	/** Signs MOBILE up through MainAction as LoginActivity does; with a password when pwd is given. */
 	private void signedUp(String pwd) {
 		getToken();
-		MainAction.getInstance().getValidateCode(app, MOBILE);
-		MainAction.getInstance().login(0, MOBILE, sentCode(MOBILE));
-		awaitMessage(5);
+		signIn();
 		if (pwd != null) {
 			MainAction.getInstance().set_password(MOBILE, pwd);
 			awaitMessage(31000);

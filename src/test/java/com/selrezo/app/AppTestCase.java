@@ -36,6 +36,7 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	protected static final String MOBILE = "13812345678";
 	protected BackendServer server;
 	protected Application app;
 	/** Copies of every message handed out on RuntimeInfo.uiHandler, oldest first. */
@@ -118,6 +119,14 @@ public abstract class AppTestCase {
 			DataManager.getInstance().saveToken(res.getToken());
 			DataManager.getInstance().saveUserData(res.getUserData());
 		}
+	}
+
+	/** Signs MOBILE in with the code the backend sent, as LoginActivity does (first login: a new user). */
+	protected void signIn() {
+		MainAction.getInstance().getValidateCode(app, MOBILE);
+		waitFor("the SMS code", () -> server.lastSmsCode(MOBILE) != null);
+		MainAction.getInstance().login(0, MOBILE, server.lastSmsCode(MOBILE));
+		awaitMessage(5);
 	}
 
 	/** Text of the latest toast, also when the app built its view itself (Utils.Toast(text, ok)). */

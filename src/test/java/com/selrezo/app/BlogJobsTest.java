@@ -52,14 +52,6 @@ public class BlogJobsTest extends AppTestCase {
 		return i.getComponent().getClassName();
 	}
 
-	private void signIn() {
-		String mobile = "13800000006";
-		MainAction.getInstance().getValidateCode(app, mobile);
-		waitFor("the SMS code", () -> server.lastSmsCode(mobile) != null);
-		MainAction.getInstance().login(0, mobile, server.lastSmsCode(mobile));
-		awaitMessage(5);
-	}
-
 	@Test
 	public void rowTapOpensDetailMarkedReadWithSourceImagesCommentAndFavorite() {
 		getToken();

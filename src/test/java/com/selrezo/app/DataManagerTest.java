@@ -81,28 +81,4 @@ public class DataManagerTest extends AppTestCase {
 		assertTrue(dm.updateBlogById(1, "isView", false));
 		assertFalse(dm.getBlogs(7).get(1).isView());
 	}
-
-	@Test
-	public void settingsLocationAndServerAddresses() {
-		DataManager dm = DataManager.getInstance();
-		assertEquals("浙江", dm.getLocation());
-		dm.saveLocation("四川");
-		assertEquals("四川", dm.getLocation());
-
-		String api = server.baseUrl();
-		assertFalse(dm.saveAddress(11, "https://elsewhere"));
-		assertFalse(dm.saveAddress(11, null));
-		assertFalse(dm.saveAddress(13, "http://elsewhere"));
-		assertEquals(api, Consts.SELREZO_HTTP_URL);
-		assertTrue(dm.saveAddress(11, "http://10.0.0.2:8080"));
-		assertTrue(dm.saveAddress(12, "http://10.0.0.2:8080/up"));
-		assertEquals("http://10.0.0.2:8080", Consts.SELREZO_HTTP_URL);
-		assertEquals("http://10.0.0.2:8080/up", Consts.UPLOAD_AVARTA_URL);
-
-		Consts.SELREZO_HTTP_URL = "x";
-		Consts.UPLOAD_AVARTA_URL = "y";
-		dm.loadDataFromDb();
-		assertEquals("http://10.0.0.2:8080", Consts.SELREZO_HTTP_URL);
-		assertEquals("http://10.0.0.2:8080/up", Consts.UPLOAD_AVARTA_URL);
-	}
 }

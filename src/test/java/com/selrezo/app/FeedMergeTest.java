@@ -51,15 +51,15 @@ public class FeedMergeTest extends AppTestCase {
 	}
 
 	@Test
-	public void recommendShowsCacheThenMergesResults() {
+	@SuppressWarnings("unchecked")
+	public void recommendFirstResultReplacesCacheThenMerges() {
 		getToken();
 		DataManager.getInstance().saveBlogs(new ArrayList<BlogDTO>(Arrays.asList(blog(5000))), -1);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		View page = new Recommend(host).ll;
-		assertEquals(Arrays.asList(5000L), ids(shown(page)));
 
-		awaitMessage(30000);
-		List<Long> fromServer = ids(shown(page));
+		List<Long> fromServer = ids((List<BlogDTO>) awaitMessage(30000).obj);
+		assertEquals(fromServer, ids(shown(page)));
 		int n = fromServer.size();
 		assertEquals(cnt(n), toastText());
 

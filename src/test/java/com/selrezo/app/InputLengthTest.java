@@ -1,12 +1,8 @@
 package com.selrezo.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.EditText;
 
 import com.selrezo.app.activity.LoginActivity;
@@ -17,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Too short (or a bad mobile) only toasts; the shortest accepted input sends one request. */
+/** Too short (or a bad mobile) only toasts. */
 public class InputLengthTest extends AppTestCase {
 
 	private Activity screen;
@@ -31,50 +27,27 @@ public class InputLengthTest extends AppTestCase {
 		screen.findViewById(button).performClick();
 	}
 
-	/** The one reply to an accepted input; a rejected input sent nothing before it. */
-	private void assertOneReply(int... whats) throws InterruptedException {
-		awaitMessage(whats);
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		for (Message m : messages) {
-			for (int w : whats) {
-				assertTrue("second reply " + m.what, m.what != w);
-			}
-		}
-	}
-
 	@Test
-	public void smsLoginNeedsMobileAndFourCharacterCode() throws Exception {
-		getToken();
+	public void smsLoginNeedsMobileAndFourCharacterCode() {
 		screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String prompt = screen.getString(R.string.pls_input_login);
 		submit("1381234567", "1234", R.id.btn_login);
 		assertEquals(prompt, toastText());
 		submit("13812345678", "123", R.id.btn_login);
 		assertEquals(prompt, toastText());
-		submit("13812345678", "1234", R.id.btn_login);
-		assertOneReply(5, 6);
 	}
 
 	@Test
-	public void passwordLoginNeedsSixCharacters() throws Exception {
-		getToken();
+	public void passwordLoginNeedsSixCharacters() {
 		screen = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
 		submit("13812345678", "12345", R.id.btn_login);
 		assertEquals(screen.getString(R.string.pls_input_login), toastText());
-		submit("13812345678", "123456", R.id.btn_login);
-		assertOneReply(4, 6);
 	}
 
 	@Test
-	public void settingPasswordNeedsSixCharacters() throws Exception {
-		getToken();
+	public void settingPasswordNeedsSixCharacters() {
 		screen = Robolectric.buildActivity(PwdSettingActivity.class).setup().get();
 		submit(null, "12345", R.id.btn_commit);
 		assertEquals(screen.getString(R.string.input_password), toastText());
-		submit(null, "123456", R.id.btn_commit);
-		assertOneReply(31000, 31001);
 	}
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
 
-/** Jobs 1 (launch), 27 (bottom tabs), 28 (side menu, back twice), 29 (SelrezoService). */
+/** Jobs 1 (launch), 22 (activities), 27 (bottom tabs), 28 (side menu, back twice), 29 (SelrezoService). */
 public class LaunchAndMenuJobsTest extends AppTestCase {
 
 	private Intent nextStarted() {
@@ -117,11 +117,7 @@ public class LaunchAndMenuJobsTest extends AppTestCase {
 		main.findViewById(R.id.acting_layout).performClick();
 		assertEquals(LoginActivity.class.getName(), className(awaitStarted()));
 
-		String mobile = "13800000028";
-		MainAction.getInstance().getValidateCode(app, mobile);
-		waitFor("the SMS code", () -> server.lastSmsCode(mobile) != null);
-		MainAction.getInstance().login(0, mobile, server.lastSmsCode(mobile));
-		awaitMessage(5);
+		signIn();
 		while (nextStarted() != null) {
 		}
 		main.findViewById(R.id.setting_avatar).performClick();
@@ -131,7 +127,8 @@ public class LaunchAndMenuJobsTest extends AppTestCase {
 		main.findViewById(R.id.acting_layout).performClick();
 		Intent page = awaitStarted();
 		assertEquals(WebViewActivity.class.getName(), className(page));
-		assertTrue(page.getStringExtra("url").startsWith(server.baseUrl() + "/page/"));
+		assertEquals("邀请好友活动", page.getStringExtra("title"));
+		assertEquals(server.baseUrl() + "/page/activity.html", page.getStringExtra("url"));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrezo.app.activity.FeedbackActivity;
-import com.selrezo.app.activity.LoginActivity;
 import com.selrezo.app.activity.MainActivity;
 import com.selrezo.app.activity.MarketActivity;
 import com.selrezo.app.activity.WebViewActivity;
@@ -43,18 +42,8 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 18-23: avatar, feedback, version check, about, activities and invite, from the side menu. */
+/** Jobs 18-21 and 23: avatar, feedback, version check, about and invite, from the side menu. */
 public class MenuPagesJobsTest extends AppTestCase {
-
-	private static final String MOBILE = "13812345678";
-
-	private void signIn() {
-		getToken();
-		MainAction.getInstance().getValidateCode(app, MOBILE);
-		waitFor("SMS code", () -> server.lastSmsCode(MOBILE) != null);
-		MainAction.getInstance().login(0, MOBILE, server.lastSmsCode(MOBILE));
-		awaitMessage(5);
-	}
 
 	private static MainActivity startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -76,6 +65,7 @@ public class MenuPagesJobsTest extends AppTestCase {
 	// Job 18
 	@Test
 	public void signedInPortraitInHeaderAndSideMenu() {
+		getToken();
 		signIn();
 		MainActivity main = startMain();
 		assertTrue(awaitMessage(80002).obj instanceof Bitmap);
@@ -144,20 +134,6 @@ public class MenuPagesJobsTest extends AppTestCase {
 		assertWebPage("关于我们", server.baseUrl() + "/page/about.html");
 	}
 
-	// Job 22
-	@Test
-	public void activitiesForSignedInUsersOnly() {
-		getToken();
-		MainActivity main = startMain();
-		main.findViewById(R.id.acting_layout).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-		signIn();
-		main.findViewById(R.id.acting_layout).performClick();
-		awaitMessage(50006);
-		assertWebPage("邀请好友活动", server.baseUrl() + "/page/activity.html");
-	}
-
 	private static void share(MarketActivity market, int channel) {
 		market.findViewById(R.id.share).performClick();
 		PopupWindow popup = ReflectionHelpers.getField(market, "sharePopup");
@@ -167,6 +143,7 @@ public class MenuPagesJobsTest extends AppTestCase {
 	// Job 23
 	@Test
 	public void inviteQrImageAndSharesWithLabfrom() {
+		getToken();
 		signIn();
 		startMain().findViewById(R.id.marketing_layout).performClick();
 		awaitMessage(50008);

@@ -41,8 +41,6 @@ import java.net.URL;
 /** Job 17: profile nickname and address, save, unsaved-change prompt, avatar upload, logout. */
 public class ProfileJobTest extends AppTestCase {
 
-	private static final String MOBILE = "13712345678";
-
 	private static String text(Activity screen, int id) {
 		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
@@ -69,10 +67,7 @@ public class ProfileJobTest extends AppTestCase {
 	public void editSavePromptAvatarAndLogout() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		getToken();
-		MainAction.getInstance().getValidateCode(app, MOBILE);
-		waitFor("sms code", () -> server.lastSmsCode(MOBILE) != null);
-		MainAction.getInstance().login(0, MOBILE, server.lastSmsCode(MOBILE));
-		awaitMessage(5);
+		signIn();
 
 		ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		awaitMessage(20007);

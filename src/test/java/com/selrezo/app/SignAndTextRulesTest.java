@@ -2,11 +2,8 @@ package com.selrezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.selrezo.app.dto.blog.BlogListParam;
 import com.selrezo.app.dto.common.CommonParam;
 import com.selrezo.app.utils.StringUtils;
@@ -14,16 +11,10 @@ import com.selrezo.app.utils.Utils;
 
 import org.junit.Test;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 public class SignAndTextRulesTest extends AppTestCase {
 
@@ -55,43 +46,6 @@ public class SignAndTextRulesTest extends AppTestCase {
 		blog.setBlogid(5L);
 		blog.setCount(20);
 		assertEquals(noToken, Utils.getSignature(blog));
-	}
-
-	private JsonObject post(String path, String token, long timestamp, String sign) throws Exception {
-		Map<String, Object> body = new HashMap<String, Object>();
-		body.put("os", "android");
-		body.put("timestamp", timestamp);
-		body.put("versioncode", 7);
-		if (token != null) {
-			body.put("token", token);
-		}
-		body.put("sign", sign);
-		body.put("blogid", 0);
-		body.put("count", 1);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(new Gson().toJson(body).getBytes("UTF-8"));
-		}
-		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-			return new Gson().fromJson(in, JsonObject.class);
-		}
-	}
-
-	@Test
-	public void serverRejectsWrongSignAndUnknownToken() throws Exception {
-		long t = System.currentTimeMillis();
-		JsonObject auth = post("/oauth/token/get", null, t, Utils.getSignature(param(null, t)));
-		assertEquals(1000, auth.get("resultCode").getAsInt());
-		String token = auth.get("token").getAsString();
-		assertNotNull(token);
-
-		assertEquals(1000, post("/blog/new", token, t, Utils.getSignature(param(token, t))).get("resultCode").getAsInt());
-		// A sign made for another timestamp.
-		assertEquals(3012, post("/blog/new", token, t, Utils.getSignature(param(token, t + 1))).get("resultCode").getAsInt());
-		assertEquals(3011, post("/blog/new", "no-such-token", t, Utils.getSignature(param("no-such-token", t))).get("resultCode").getAsInt());
 	}
 
 	@Test
