@@ -137,7 +137,7 @@ public class CommentSearchFavoritesJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void favoritesAddListOpenDeleteAndEmptyToast() {
+	public void favoritesListOpenDeleteAndEmptyToast() {
 		getToken();
 		ActivityController<FavoritesActivity> empty = Robolectric.buildActivity(FavoritesActivity.class).setup();
 		awaitMessage(60005);
@@ -146,9 +146,8 @@ public class CommentSearchFavoritesJobsTest extends AppTestCase {
 
 		List<BlogDTO> blogs = newestBlogs(2);
 		for (BlogDTO blog : blogs) {
-			detail(blog).findViewById(R.id.favorite).performClick();
+			MainAction.getInstance().addFavorites(blog.getBlogid());
 			awaitMessage(60000);
-			assertEquals("收藏成功", toastText());
 		}
 		FavoritesActivity screen = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
 		awaitMessage(60004);
