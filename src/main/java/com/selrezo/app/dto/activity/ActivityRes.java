@@ -1,28 +1,9 @@
 package com.selrezo.app.dto.activity;
 
-import com.selrezo.app.dto.common.CommonRes;
+import com.selrezo.app.dto.system.AboutRes;
 
 /**
- * 当前活动
+ * 当前活动：与关于我们一样是页面标题和地址（title、url）
  */
-public class ActivityRes extends CommonRes {
-
-	private String title;
-	private String url;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
+public class ActivityRes extends AboutRes {
 }
