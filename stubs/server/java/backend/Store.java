@@ -71,7 +71,7 @@ class Store {
 
 	/** One seed blog (blogs.json); placename and covers are server-side only. */
 	static class Blog {
-		long blogid, updatetime, categoryId, originid, viewnum, likenum, sharenum, commentnum, favoritesnum;
+		long blogid, updatetime, categoryId, originid, viewnum, likenum, sharenum, favoritesnum;
 		String title, description, categoryName, placename, originName;
 		int recommendType;
 		List<String> covers;
@@ -444,7 +444,7 @@ class Store {
 		j.addProperty("recommendType", b.recommendType);
 		j.addProperty("msgText", b.description);
 		j.addProperty("viewnum", b.viewnum);
-		j.addProperty("commentnum", b.commentnum);
+		j.addProperty("commentnum", b.comments.size());
 		j.addProperty("likenum", b.likenum);
 		j.addProperty("favoritesnum", b.favoritesnum);
 		j.addProperty("sharenum", b.sharenum);
@@ -505,7 +505,6 @@ class Store {
 		c.addProperty("petname", me.petname);
 		c.addProperty("createtime", System.currentTimeMillis());
 		b.comments.add(c);
-		b.commentnum++;
 		JsonObject a = answer(OK, "评论成功");
 		a.add("commentData", c);
 		return a;
