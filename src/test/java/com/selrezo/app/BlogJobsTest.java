@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,10 +28,12 @@ import com.selrezo.app.view.CommentPopup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,7 +128,8 @@ public class BlogJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void imageViewerCountsWrapsAndSavesToExternalStorage() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageViewerCountsWrapsAndSavesToExternalStorage() throws Exception {
 		String[] urls = { server.baseUrl() + "/img/cover1.png", server.baseUrl() + "/img/cover2.png", server.baseUrl() + "/img/cover3.png" };
 		Intent intent = new Intent(app, DetailViewFlipperActivity.class).putExtra("urls", urls).putExtra("index", 1);
 		Activity a = Robolectric.buildActivity(DetailViewFlipperActivity.class, intent).setup().get();
@@ -146,5 +151,15 @@ public class BlogJobsTest extends AppTestCase {
 		File[] saved = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+
+		// A swipe on the pager moves the counter, and save then writes the page shown (the blue cover1).
+		((ViewPager) a.findViewById(R.id.hackyViewPager)).setCurrentItem(0);
+		assertEquals("1/3", counter.getText().toString());
+		saved[0].delete();
+		a.findViewById(R.id.save).performClick();
+		waitFor("the second save", () -> Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith(".jpg")).length == 1);
+		byte[] image = Files.readAllBytes(Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith(".jpg"))[0].toPath());
+		int corner = BitmapFactory.decodeByteArray(image, 0, image.length).getPixel(0, 0);
+		assertTrue(Integer.toHexString(corner), Color.blue(corner) > Color.red(corner) + 60);
 	}
 }

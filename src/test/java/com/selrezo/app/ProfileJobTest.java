@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.selrezo.app.activity.LoginActivity;
@@ -73,6 +75,9 @@ public class ProfileJobTest extends AppTestCase {
 		awaitMessage(20007);
 		assertEquals("浙江 杭州", text(screen, R.id.address));
 		assertEquals("用户5678", text(screen, R.id.nickname));
+		// The address the list filled in is the saved one, so saving it unchanged sends nothing.
+		screen.findViewById(R.id.save).performClick();
+		assertEquals("抱歉，您没有修改任何内容！", toastText());
 
 		// Avatar from the gallery: pick, crop, then upload; the backend serves it at the saved URL.
 		screen.findViewById(R.id.avatar).performClick();
@@ -99,6 +104,12 @@ public class ProfileJobTest extends AppTestCase {
 			assertEquals(300, uploaded.getWidth());
 			assertEquals(300, uploaded.getHeight());
 		}
+		// Picking again keeps the avatar shown drawable until the new crop replaces it.
+		screen.findViewById(R.id.avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertFalse(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.avatar)).getDrawable()).getBitmap().isRecycled());
+		shadowOf(screen).getNextStartedActivityForResult();
 
 		// Nickname and an address from the wheels (province wheel dragged up one item), then save.
 		((EditText) screen.findViewById(R.id.nickname)).setText("新昵称");

@@ -200,15 +200,15 @@ public class Change_Password_Activity extends Activity implements
 						public void run() {
 							// The TimerTask runs off the main thread, so it only posts the
 							// remaining seconds as msg.what. The handler updates the views.
-							handler.sendEmptyMessage(leftSecond);
-							leftSecond--;
+							int second = leftSecond--;
 
 							// The messages go 59 down to 0, 60 in total, one per second. The timer
-							// is cancelled only after 0 has been sent, leaving leftSecond at -1
-							// until updateTime resets it.
+							// is cancelled before 0 is sent, so updateTime's reset of leftSecond
+							// cannot come between the count and this check.
 							if (leftSecond < 0) {
 								timer.cancel();
 							}
+							handler.sendEmptyMessage(second);
 						}
 
 					}, 0, 1000);
@@ -245,6 +245,9 @@ public class Change_Password_Activity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		Utils.unRegisterUIHandler(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

@@ -77,7 +77,7 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 
 			@Override
 			public void onClick(View v) {
-				// The image saved is urls[index], and index changes only in onFling.
+				// The image saved is urls[index], and index follows the pager's page and onFling.
 				ImageUtils.loadImage(urls[index], new ICallback(){
 
 					@Override
@@ -94,7 +94,7 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 									file.createNewFile();
 									FileOutputStream fos = new FileOutputStream(file);
 									Bitmap bmp = (Bitmap)obj;
-									bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+									bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 									fos.close();
 									
 									Utils.Toast("保存成功！", true);
@@ -136,6 +136,14 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 		HackyViewPager.setCurrentItem(index);
 		count = urls.length;
 		indexView.setText(String.format(getResources().getString(R.string.index), index + 1,count));
+		HackyViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
+			@Override
+			public void onPageSelected(int position) {
+				// A swipe on the pager moves the counter and the image that save writes.
+				index = position;
+				indexView.setText(String.format(getResources().getString(R.string.index), index + 1,count));
+			}
+		});
 	}
 
 	@Override

@@ -217,6 +217,9 @@ public class LoginActivity extends Activity implements OnUIRefresh,View.OnClickL
 	@Override
 	protected void onDestroy() {
 		Utils.unRegisterUIHandler(this);
+		if(timer!=null){
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -264,17 +267,17 @@ public class LoginActivity extends Activity implements OnUIRefresh,View.OnClickL
 			        timer = new Timer();
 			        // run() executes on the Timer thread. The seconds are sent as the message code
 			        // so updateTime runs on the main thread. It sends 59 down to 0, which is 60
-			        // messages one second apart. leftSecond then drops to -1 and the timer cancels
-			        // itself.
+			        // messages one second apart. leftSecond drops to -1 and the timer cancels
+			        // itself before 0 is sent, so updateTime's reset cannot come in between.
 			        timer.schedule(new TimerTask() {
 			            @Override
 			            public void run() {
-			                handler.sendEmptyMessage(leftSecond);
-			                leftSecond--;
+			                int second=leftSecond--;
 			                if(leftSecond<0){
 			                	timer.cancel();
 			                	
 			                }
+			                handler.sendEmptyMessage(second);
 			            }
 			        }, 0, 1000);
 				}

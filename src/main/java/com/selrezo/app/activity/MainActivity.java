@@ -573,10 +573,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 	 * */
 	public static TextView[] columnsView; // 栏目标签
 	public static void TextColorChane(int i,TextView[] columnsView){
-		// This reads the page that was showing before the switch, because onClick calls it before
-		// setCurrentItem. Full-screen touch lets a swipe open the side menu; TOUCHMODE_NONE leaves
-		// swipes to the content.
-		if(NewsPager_Activity.vp.getCurrentItem() != 0){
+		// i is the page being selected; onClick calls this before setCurrentItem. Full-screen touch
+		// lets a swipe open the side menu; TOUCHMODE_NONE leaves swipes to the content.
+		if(i != 0){
 			slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}else{
 			slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);

@@ -235,12 +235,10 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled result changes nothing. Any OK result first recycles the avatar bitmap held
-        // in the field bmp.
+        // A cancelled result changes nothing. The avatar bitmap held in the field bmp is recycled
+        // only once a new crop has replaced it on screen.
         if (resultCode == RESULT_OK) {
 
-            if (bmp != null)
-                bmp.recycle();
             // Flow: gallery or camera, then crop, then read avatar.jpg from the app's external
             // files dir. The image is scaled to 300x300, written to shared external storage and
             // uploaded.
@@ -253,6 +251,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 try {
                     FileInputStream openFileInput = new FileInputStream(new File(
                             getExternalFilesDir(null), "avatar.jpg"));
+                    Bitmap shown = bmp;
                     bmp = BitmapFactory.decodeStream(openFileInput);
                     openFileInput.close();
                     Bitmap tmp = ImageUtils.zoomImg(bmp, 300, 300);
@@ -264,20 +263,26 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                     if (sdCardExist) {
                         File target = new File(Environment.getExternalStorageDirectory(),
                                 "avatar.jpg");
-                        saveBitmapToFile(tmp, target);
+                        boolean saved = saveBitmapToFile(tmp, target);
 
                         Bitmap targetBitmap = ImageUtils.createCircleImage(tmp);
                         // The circle copy is made before both intermediate bitmaps are recycled.
-                        // Afterwards bmp is the only bitmap kept, and it is recycled on the next
-                        // result.
+                        // Afterwards bmp is the only bitmap kept, and the one it replaced on
+                        // screen is recycled.
                         bmp.recycle();
                         tmp.recycle();
                         bmp = targetBitmap;
                         avatarView.setImageBitmap(bmp);
+                        if (shown != null)
+                            shown.recycle();
                         String url = Consts.UPLOAD_AVARTA_URL + "?token="
                                 + DataManager.getInstance().getToken();
                         // onRefresh treats 80000 as a successful upload and 80001 as a failure.
-                        MainAction.getInstance().uploadFile(url, target, 80001, 80000);
+                        // A file that could not be written is not uploaded.
+                        if (saved)
+                            MainAction.getInstance().uploadFile(url, target, 80001, 80000);
+                        else
+                            Utils.Toast(getResources().getString(R.string.save_failed), false);
                     }
 
                 } catch (Exception e) {
@@ -369,6 +374,8 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                     if (cityInfoList != null && cityInfoList.size() > 0) {
                         provinceIndex = 0;
                         cityIndex = 0;
+                        pair.pIndex = provinceIndex;
+                        pair.cIndex = cityIndex;
                         DataManager.getInstance().saveProvinceIndex(provinceIndex);
                         DataManager.getInstance().saveCityIndex(cityIndex);
                         originAddress = cityInfoList.get(provinceIndex).getName() + " "
@@ -382,25 +389,26 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
     }
 
     /**
-     * Replaces f with a JPEG at quality 90. Failures are only logged, so the caller cannot tell
-     * whether the file was written.
+     * Replaces f with a JPEG at quality 90 and tells whether the file was written. Failures are
+     * logged.
      */
-    private void saveBitmapToFile(Bitmap bmp, File f) {
+    private boolean saveBitmapToFile(Bitmap bmp, File f) {
         if (f.exists()) {
             f.delete();
         }
         FileOutputStream out;
         try {
             out = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            return written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     @Override
