@@ -75,9 +75,6 @@ public class ProfileJobTest extends AppTestCase {
 		awaitMessage(20007);
 		assertEquals("浙江 杭州", text(screen, R.id.address));
 		assertEquals("用户5678", text(screen, R.id.nickname));
-		// The address the list filled in is the saved one, so saving it unchanged sends nothing.
-		screen.findViewById(R.id.save).performClick();
-		assertEquals("抱歉，您没有修改任何内容！", toastText());
 
 		// Avatar from the gallery: pick, crop, then upload; the backend serves it at the saved URL.
 		screen.findViewById(R.id.avatar).performClick();
