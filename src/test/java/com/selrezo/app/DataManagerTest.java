@@ -2,13 +2,17 @@ package com.selrezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selrezo.app.bean.Account;
+import com.selrezo.app.db.DBHelper;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.blog.BlogDTO;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,5 +84,35 @@ public class DataManagerTest extends AppTestCase {
 		assertTrue(blogs.get(1).isView());
 		assertTrue(dm.updateBlogById(1, "isView", false));
 		assertFalse(dm.getBlogs(7).get(1).isView());
+	}
+
+	/** The next start: a fresh DataManager that reads the stored settings. */
+	private static DataManager restarted() {
+		ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+		DataManager.getInstance().loadDataFromDb();
+		return DataManager.getInstance();
+	}
+
+	@Test
+	public void upgradeDropsAndRebuildsTheTables() {
+		DataManager.getInstance().saveLocation("北京");
+		DataManager.getInstance().saveBlogs(Arrays.asList(blog(1)), 7);
+		DBHelper helper = new DBHelper(app);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals("浙江", restarted().getLocation());
+		assertTrue(DataManager.getInstance().getBlogs(7).isEmpty());
+	}
+
+	@Test
+	public void savedAccountIsReadBackOnTheNextStart() {
+		DataManager.getInstance().saveAccount(new Account());
+		assertNotNull(restarted().getAccount());
+	}
+
+	@Test
+	public void unbindingClearsTheBindFlag() {
+		DataManager.getInstance().setCidBind(true);
+		DataManager.getInstance().setCidBind(false);
+		assertFalse(DataManager.getInstance().isCidBind());
 	}
 }

@@ -26,13 +26,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private static final String CREATE_TABLE_PHOTOS = "create table if not exists photos "
 			+ "(id integer primary key, photoid long, url text, cachePath text, value text, type byte, reserve1 text, reserve2 text)";
-	private static final String DROP_TABLE_CONFIG = "drop table is exists config";
+	private static final String DROP_TABLE_CONFIG = "drop table if exists config";
 
-	private static final String DROP_TABLE_USERS = "drop table is exists users";
+	private static final String DROP_TABLE_USERS = "drop table if exists users";
 
-	private static final String DROP_TABLE_BLOGS = "drop table is exists blogs";
+	private static final String DROP_TABLE_BLOGS = "drop table if exists blogs";
 
-	private static final String DROP_TABLE_PHOTOS = "drop table is exists photos";
+	private static final String DROP_TABLE_PHOTOS = "drop table if exists photos";
 
 
 	/**
@@ -65,14 +65,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		LogPrinter.d(TAG, "DBHelper drop all tables!");
-		// The first statement that throws skips the rest, and the exception is only printed.
+		// The first statement that throws skips the rest; the exception is printed and rethrown, so
+		// the upgrade is rolled back and not recorded.
 		try {
 			db.execSQL(DROP_TABLE_CONFIG);
 			db.execSQL(DROP_TABLE_USERS);
 			db.execSQL(DROP_TABLE_BLOGS);
 			db.execSQL(DROP_TABLE_PHOTOS);
+			onCreate(db);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -76,6 +76,7 @@ public class DataManager {
         loadToken();
         loadSinaToken();
         loadUserData();
+        loadAccount();
         loadIsCidBind();
     }
 
@@ -516,7 +517,7 @@ public class DataManager {
         ContentValues val = new ContentValues();
         val.put("id", 7);
         val.put("value", isBind ? 1 : 0);
-        this.isCidBind = (db.replace("config", null, val) != -1);
+        this.isCidBind = (db.replace("config", null, val) != -1) && isBind;
         Intent intent = new Intent("com.selrezo.app.action.process");
         intent.putExtra("action", 2);
         intent.putExtra("isCidBind", isCidBind);
@@ -582,18 +583,19 @@ public class DataManager {
      * Returns 0 when no time has been saved, so any positive saved time compares as later.
      */
     public long lastShowUpdateTime() {
+        long time = 0;
         try {
             Cursor cursor = db.query("config", null, "id = 9", null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    return cursor.getLong(1);
+                    time = cursor.getLong(1);
                 }
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return time;
     }
 
     public void saveLastShowUpdateTime(long time) {
@@ -607,18 +609,19 @@ public class DataManager {
      * Falls back to a fixed default name when no location row exists.
      */
     public String getLocation() {
+        String location = "浙江";
         try {
             Cursor cursor = db.query("config", null, "id = 10", null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    return (cursor.getString(1));
+                    location = (cursor.getString(1));
                 }
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "浙江";
+        return location;
     }
 
     public void saveLocation(String location) {
