@@ -3,6 +3,8 @@ package com.selrezo.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.selrezo.app.activity.PasswordLoginActivity;
 import com.selrezo.app.activity.PwdSettingActivity;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.user.UserData;
+import com.selrezo.app.oauth.WeiboAPI;
 import com.selrezo.app.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.openapi.UsersAPI;
@@ -29,6 +32,7 @@ import com.tencent.tauth.Tencent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
@@ -204,5 +208,19 @@ public class AccountJobsTest extends AppTestCase {
 				.put("expires_in", 7776000));
 		UserInfo.lastListener.onComplete(new JSONObject().put("nickname", "QQ读者").put("figureurl_qq_2", portrait));
 		assertSignedIn(screen, "qq", "QQ读者");
+	}
+
+	@Test
+	public void weiboSignInFromALaterLoginScreenUsesThatScreen() {
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		first.get().findViewById(R.id.weibo).performClick();
+		SsoHandler firstHandler = WeiboAPI.getSsoHandler(first.get());
+		first.pause().stop().destroy();
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		screen.findViewById(R.id.weibo).performClick();
+		SsoHandler handler = WeiboAPI.getSsoHandler(screen);
+		assertNotSame(firstHandler, handler);
+		// The screen's onActivityResult reaches the handler that started its login.
+		assertSame(handler, WeiboAPI.getSsoHandler(screen));
 	}
 }

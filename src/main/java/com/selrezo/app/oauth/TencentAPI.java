@@ -27,7 +27,8 @@ public class TencentAPI
 
     /**
      * Logs in with scope "all". On success it chains a user-info request and posts an
-     * SnsAccountParam to MainAction. Login errors are ignored and cancellation is only logged.
+     * SnsAccountParam to MainAction. A response without the expected fields posts 15 (QQ sign-in
+     * failed) to the screens. Login errors are ignored and cancellation is only logged.
      */
     public static void login(final Activity activity)
     {
@@ -47,7 +48,7 @@ public class TencentAPI
                 {
                     // Assumes the SDK hands back a JSONObject. If openid, access_token or
                     // expires_in is missing, the JSONException below ends the flow before the
-                    // user-info request.
+                    // user-info request and reports the failure.
                     final JSONObject jsons = (JSONObject) values;
                     final String openid = jsons.getString("openid");
                     final String access_token = jsons.getString("access_token");
@@ -72,7 +73,7 @@ public class TencentAPI
                             {
                                 String nickname = jobj.getString("nickname");
                                 // A missing nickname or figureurl_qq_2 throws, so the whole result
-                                // is dropped rather than sent partly filled.
+                                // is reported as a failure rather than sent partly filled.
                                 String portraint = jobj.getString("figureurl_qq_2");
 
                                 SnsAccountParam param = new SnsAccountParam();
@@ -99,6 +100,7 @@ public class TencentAPI
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                RuntimeInfo.uiHandler.sendEmptyMessage(15);
                             }
                         }
 
@@ -119,6 +121,7 @@ public class TencentAPI
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    RuntimeInfo.uiHandler.sendEmptyMessage(15);
                 }
 
             }

@@ -42,18 +42,22 @@ public class WeiboAPI {
     private final static String TAG = "WeiboAPI";
     /** 微博实例 **/
     private static SsoHandler ssoHandler;
+    /** The activity ssoHandler was built with. */
+    private static Activity ssoActivity;
 
     /**
-     * The handler is cached statically. It is built with the first Activity passed in, and later
-     * calls from any activity reuse it.
+     * The handler is cached statically for the activity it was built with, so that activity's
+     * onActivityResult reaches the handler that started the login. Another activity gets a new
+     * handler in its place.
      */
     public static SsoHandler getSsoHandler(Activity activity)
     {
-        if (ssoHandler == null)
+        if (ssoHandler == null || ssoActivity != activity)
         {
             AuthInfo mAuthInfo = new AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "http://www.sample-site.example",
                     Consts.WEIBO_SCOPE);
             ssoHandler = new SsoHandler(activity, mAuthInfo);
+            ssoActivity = activity;
         }
 
         return ssoHandler;
