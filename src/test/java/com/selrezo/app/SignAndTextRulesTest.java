@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ImageView;
+
 import com.selrezo.app.dto.blog.BlogListParam;
 import com.selrezo.app.dto.common.CommonParam;
+import com.selrezo.app.utils.ImageUtils;
 import com.selrezo.app.utils.StringUtils;
 import com.selrezo.app.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -78,5 +84,26 @@ public class SignAndTextRulesTest extends AppTestCase {
 		assertFalse(StringUtils.isMobile("1381234567a"));
 		assertFalse(StringUtils.isMobile(""));
 		assertFalse(StringUtils.isMobile(null));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void circleImageShowsTheMiddleOfAWideBitmap() {
+		// 200x120: red at both ends, green in the middle 120 columns.
+		int[] pixels = new int[200 * 120];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = Math.abs(i % 200 - 100) < 60 ? Color.GREEN : Color.RED;
+		}
+		Bitmap circle = ImageUtils.createCircleImage(Bitmap.createBitmap(pixels, 200, 120, Bitmap.Config.ARGB_8888));
+		assertEquals(Color.GREEN, circle.getPixel(60, 60));
+		assertEquals(Color.GREEN, circle.getPixel(5, 60));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void circleImageAtTheBitmapsOwnSizeKeepsTheBitmap() {
+		Bitmap loaded = Bitmap.createBitmap(new int[98 * 98], 98, 98, Bitmap.Config.ARGB_8888);
+		ImageUtils.setCircleImage(loaded, new ImageView(app), 98, 98);
+		assertFalse(loaded.isRecycled());
 	}
 }

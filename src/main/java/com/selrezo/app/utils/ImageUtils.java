@@ -53,7 +53,7 @@ public class ImageUtils {
 		// circle must be drawn first.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		//画位图
-		canvas.drawBitmap(source, (width-diameter)/2, (height-diameter)/2, paint);
+		canvas.drawBitmap(source, (diameter-width)/2, (diameter-height)/2, paint);
 		return target;
 	}
 	
@@ -181,8 +181,10 @@ public class ImageUtils {
 		Bitmap target = zoomImg(bitmap, width, height);
 		Bitmap circleImage = createCircleImage(target);
 		// The circle is drawn into a new bitmap, so the scaled copy is not needed afterwards. The
-		// caller's bitmap is not recycled here.
-		target.recycle();
+		// caller's bitmap is not recycled here: at its own size zoomImg hands back that bitmap.
+		if (target != bitmap) {
+			target.recycle();
+		}
 		avatarImage.setImageBitmap(circleImage);
 		return circleImage;
 	}

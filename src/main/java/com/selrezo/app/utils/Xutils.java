@@ -22,7 +22,7 @@ public class Xutils  {
 
 	public static BitmapUtils bitmapUtils;
 	private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-			android.R.color.transparent);
+			android.graphics.Color.TRANSPARENT);
 
 	public static  BitmapUtils createUtils(Context context) {
 		if(bitmapUtils==null){
