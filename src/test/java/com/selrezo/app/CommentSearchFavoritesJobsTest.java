@@ -2,15 +2,18 @@ package com.selrezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,12 +22,16 @@ import com.selrezo.app.activity.BlogDetailActivity;
 import com.selrezo.app.activity.FavoritesActivity;
 import com.selrezo.app.activity.SearchActivity;
 import com.selrezo.app.dto.blog.BlogDTO;
+import com.selrezo.app.view.FavoritesAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 9 (comment), 10 (search) and 11 (favorites), from the screens the user starts them on. */
@@ -172,5 +179,28 @@ public class CommentSearchFavoritesJobsTest extends AppTestCase {
 		// The backend no longer lists it.
 		MainAction.getInstance().getFavorites(0, 100);
 		assertEquals(1, ((List<?>) awaitMessage(60004).obj).size());
+	}
+
+	@Test
+	public void reusedFavoriteRowShowsItsOwnPicture() {
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app)); // as MainActivity does
+		List<BlogDTO> blogs = new ArrayList<BlogDTO>();
+		for (int i = 1; i <= 2; i++) {
+			BlogDTO blog = DataManagerTest.blog(i);
+			blog.setBlogShowType(5212);
+			blog.setCoverList(Arrays.asList(server.baseUrl() + "/img/cover" + i + ".png"));
+			blogs.add(blog);
+		}
+		FavoritesAdapter adapter = new FavoritesAdapter(app, blogs, null);
+		ImageView second = adapter.getView(1, null, null).findViewById(R.id.single);
+		waitFor("the second picture", () -> second.getDrawable() != null);
+		// The row of the first blog is reused for the second (whose picture is cached) before its
+		// own picture has come.
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		int[] idles = { 0 };
+		waitFor("the first picture", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+				.anyMatch(k -> k.startsWith(blogs.get(0).getCoverList().get(0))) && idles[0]++ > 5);
+		assertSame(((BitmapDrawable) second.getDrawable()).getBitmap(),
+				((BitmapDrawable) ((ImageView) row.findViewById(R.id.single)).getDrawable()).getBitmap());
 	}
 }

@@ -119,6 +119,8 @@ public class BlogAdapter extends BaseAdapter {
 		holder.createTimeView.setText(createTime);
 		if (blog.getViewnum() != null) {
 			holder.viewnum.setText(blog.getViewnum()+"阅");
+		} else {
+			holder.viewnum.setText("");
 		}
 		// Both branches set a color, so a recycled row never keeps another blog's read state.
 		if (blog.isView()) {
@@ -147,6 +149,8 @@ public class BlogAdapter extends BaseAdapter {
 		}
 		if (blog.getOriginName() != null) {
 			holder.sourceView.setText(blog.getOriginName());
+		} else {
+			holder.sourceView.setText("");
 		}
 		
 		int blogShowType = blog.getBlogShowType();

@@ -59,12 +59,15 @@ public class ColumnView extends HorizontalScrollView {
 			}
 			
 			LinearLayout ll = (LinearLayout) getChildAt(0);
+			// The tap is relative to this strip, so the column edges are taken relative to it too.
+			int[] origin = new int[2];
+			getLocationInWindow(origin);
 			for (int i = 0; i < ll.getChildCount(); i++) {
 				View view = ll.getChildAt(i);
 				int[] coordinate = new int[2];  
 				view.getLocationInWindow(coordinate);
 				System.out.println("coordinate x:"+coordinate[0]);
-				int width = coordinate[0] + view.getWidth();
+				int width = coordinate[0] - origin[0] + view.getWidth();
 				System.out.println("width:"+width);
 				System.out.println("x:"+ev.getX());
 				// The first column whose right edge lies past the tap wins; the callback must be

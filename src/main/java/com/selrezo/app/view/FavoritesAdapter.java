@@ -97,6 +97,8 @@ public class FavoritesAdapter extends BaseAdapter  {
 		holder.titleView.setText(blog.getTitle());
 		if(blog.getOriginName() != null) {
 			holder.sourceView.setText(blog.getOriginName());
+		} else {
+			holder.sourceView.setText("");
 		}
 		
 		int blogShowType = blog.getBlogShowType();
@@ -108,6 +110,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 		} else if(blogShowType == 5212) {
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.singleImage.setVisibility(View.VISIBLE);
+			holder.singleImage.setImageDrawable(null);
 			holder.bigImage.setVisibility(View.GONE);
 			if(blog.getFileData() != null) {
 				Object obj = (Object) blog.getFileData();
@@ -122,6 +125,9 @@ public class FavoritesAdapter extends BaseAdapter  {
 			holder.multiphoto.setVisibility(View.VISIBLE);
 			holder.singleImage.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
+			for(int i = 0; i < 3; i++) {
+				holder.photos[i].setImageDrawable(null);
+			}
 			
 			if(blog.getFileData() != null) {
 				Object obj = (Object) blog.getFileData();
@@ -136,6 +142,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 			}
 		} else if (blogShowType == 5215) {
 			holder.bigImage.setVisibility(View.VISIBLE);
+			holder.bigImage.setImageDrawable(null);
 			holder.singleImage.setVisibility(View.GONE);
 			holder.multiphoto.setVisibility(View.GONE);
 			if(blog.getFileData() != null) {
@@ -191,6 +198,9 @@ public class FavoritesAdapter extends BaseAdapter  {
 			.build();
 			
 			try {
+				// Tagged before loading, so a result for a URL the reused row no longer shows is
+				// ignored.
+				imageView.setTag(url);
 				ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
 					
 					@Override
@@ -203,7 +213,9 @@ public class FavoritesAdapter extends BaseAdapter  {
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						imageView.setImageBitmap(loadedImage);
+						if (imageUri.equals(imageView.getTag())) {
+							imageView.setImageBitmap(loadedImage);
+						}
 					}
 					
 					@Override

@@ -113,13 +113,16 @@ public class NewVersionPopup extends PopupWindow {
 				HttpEntity entry = httpResponse.getEntity();
 				InputStream is = entry.getContent();
 				FileOutputStream fos = new FileOutputStream(targetApk);
-				byte[] buf = new byte[1024];
-				int readCount = 0;
-				while((readCount = is.read(buf)) != -1) {
-					fos.write(buf, 0, readCount);
+				try {
+					byte[] buf = new byte[1024];
+					int readCount = 0;
+					while((readCount = is.read(buf)) != -1) {
+						fos.write(buf, 0, readCount);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 			} else {
 				return null;
 			}
