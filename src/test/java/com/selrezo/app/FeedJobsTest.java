@@ -23,6 +23,7 @@ import com.selrezo.app.view.BlogAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -192,6 +193,18 @@ public class FeedJobsTest extends AppTestCase {
 		for (BlogDTO b : rows(2)) {
 			assertEquals(1, b.getCategoryId().intValue());
 		}
+	}
+
+	@Test
+	public void industryPageFillsAgainAfterRotation() {
+		getToken();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		tapColumn(3);
+		frames("page 3 rows", () -> rows(3).size() == 20);
+		main = c.recreate().get();
+		tapColumn(3);
+		frames("page 3 rows again", () -> rows(3).size() == 20);
 	}
 
 	@Test

@@ -163,6 +163,22 @@ public class NewsPager_Activity extends BaseFragment
     }
 
     /**
+     * The pages that onCreateView built registered for results. They are let go here, so pages left
+     * from an old view no longer take (and edit) the results meant for the pages built next.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        Utils.unRegisterUIHandler(recommend);
+        Utils.unRegisterUIHandler(territory);
+        Utils.unRegisterUIHandler(biomedicine);
+        Utils.unRegisterUIHandler(health);
+        Utils.unRegisterUIHandler(food_Safety);
+        Utils.unRegisterUIHandler(environmental_Protection);
+        super.onDestroyView();
+    }
+
+    /**
      * HOME_Category列目标题的自动移动
      */
     private void TitleAutoMove(int PagerPosition)
@@ -180,12 +196,12 @@ public class NewsPager_Activity extends BaseFragment
             category.smoothScrollTo(Utils.dip2px(mActivity, column_recommand_location[0]), 0);
         }
         // Scrolls by the part of the last column past the right edge. For example, width 120, left
-        // 700 and screen 720 give temp 100, which dip2px converts before scrolling.
+        // 700 and screen 720 give temp 100, already in pixels like the scroll position.
         if (column_env.getWidth() + column_env_location[0] > ScreenUtils.getScreenWidth(mActivity) && PagerPosition == 5)
         {
             // column_env超出屏幕右侧时滚动
             int temp = column_env.getWidth() + column_env_location[0] - ScreenUtils.getScreenWidth(mActivity);
-            category.smoothScrollTo(Utils.dip2px(mActivity, temp), 0);
+            category.smoothScrollTo(temp, 0);
         }
     }
 
@@ -293,11 +309,23 @@ public class NewsPager_Activity extends BaseFragment
     }
 
     /**
-     * The host activity comes in through the constructor. The column titles and tab strip are
-     * looked up in it, not in this fragment's layout.
+     * The host activity comes in through the constructor, or through onAttach when the system
+     * recreates the fragment. The column titles and tab strip are looked up in it, not in this
+     * fragment's layout.
      */
     public NewsPager_Activity(Activity activity)
     {
+        mActivity = activity;
+    }
+
+    public NewsPager_Activity()
+    {
+    }
+
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
         mActivity = activity;
     }
 
