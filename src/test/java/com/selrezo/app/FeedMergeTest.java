@@ -95,5 +95,7 @@ public class FeedMergeTest extends AppTestCase {
 		post(30017, 100, 9, 8);
 		assertEquals(Arrays.asList(9L, 8L), ids(shown(page)));
 		assertEquals(Arrays.asList(9L, 8L, 3L, 6L, 5L, 4L), ids(DataManager.getInstance().getBlogs(100)));
+		post(30017, 100, 10, 9);
+		assertEquals(Arrays.asList(10L, 9L), ids(shown(page)));
 	}
 }

@@ -71,8 +71,8 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 	private ImageView refreshView;
 
 	/**
-	 * One Timer is shared by all requests. Each request schedules a one-shot task that stops the
-	 * refresh UI after 30000 ms unless a reply cancels it first.
+	 * One Timer is shared by all requests until onDestroy cancels it. Each request schedules a
+	 * one-shot task that stops the refresh UI after 30000 ms unless a reply cancels it first.
 	 */
 	private Timer timer = new Timer();
 
@@ -192,6 +192,7 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 	}
 
 	private void startTimer(){
+		cancelTimer();
 		if (timer != null) {
 			timerTask = new TimerTask(){
 				@Override
@@ -204,7 +205,8 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 	}
 
 	/**
-	 * Only the most recently scheduled task is tracked, so only that one is cancelled.
+	 * Only the most recently scheduled task is tracked; startTimer cancels it before it schedules
+	 * the next.
 	 */
 	private void cancelTimer(){
 		if (timer != null && timerTask != null) {
@@ -290,7 +292,9 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 				} 
 				if (((List<BlogDTO>)msg.obj) != null) {
 					// Drops entries whose blog id is already in the column, editing msg.obj in
-					// place. Only the new entries are saved and shown.
+					// place. Only the new entries are saved; a reply that replaces the column shows
+					// the whole page.
+					List<BlogDTO> freshPage = new ArrayList<BlogDTO>((List<BlogDTO>)msg.obj);
 					List<BlogDTO> list = filterDuplication(blogs, (List<BlogDTO>)msg.obj);
 					DataManager.getInstance().saveBlogs(list, msg.arg1);
 					if (list != null && list.size() > 0) {
@@ -298,19 +302,21 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 							blogs.addAll(list);
 						}else if(msg.what == 30017){
 							blogs.clear();
-							blogs.addAll(list);	
+							blogs.addAll(freshPage);	
 						}else {
 							// 首次刷新时替换数据库中的缓存数据
 							if (isFromDB) {
 								blogs.clear();
-								blogs.addAll(list);
+								blogs.addAll(freshPage);
 								isFromDB = false;
 							}else {
 								blogs.addAll(0, list);
 							}
 							toast(list.size());
 						}
-						adapter.setBlogList(blogs);
+						if (msg.arg1 == columnIndex) {
+							adapter.setBlogList(blogs);
+						}
 					}else {
 						if (!isHistory) {
 							toast(0);
@@ -400,7 +406,7 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 			startTimer();
 			List<BlogDTO> blogs = blogLists.get(columnIndex);
 			// Paging is keyed by the last shown blog id. With an empty column no request is sent,
-			// but the 30 s task still ends the footer spinner.
+			// so the footer spinner is ended at once.
 			if (blogs != null && blogs.size() > 0) {
 				Long blogid = blogs.get(blogs.size()-1).getBlogid();
 				LogPrinter.d(TAG, "blogid = "+blogid);
@@ -411,6 +417,8 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 				}else {
 					MainAction.getInstance().getIndustryHistoryBlog(blogid, columnIndex);
 				}
+			}else {
+				onLoad();
 			}
 		}else {
 			Toast.makeText(getActivity(), R.string.network_disconnect, Toast.LENGTH_SHORT).show();
@@ -460,6 +468,8 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 	@Override
 	public void onDestroy(){
 		Utils.unRegisterUIHandler(this);
+		timer.cancel();
+		timer = null;
 		super.onDestroy();
 	}
 

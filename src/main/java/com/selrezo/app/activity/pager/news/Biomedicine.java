@@ -215,10 +215,11 @@ import me.maxwin.view.XListView;
 	}
 	
 	/**
-	 * Each call replaces timerTask, and cancelTimer() cancels only the newest task. After 30 s (30
-	 * * 1000 = 30000 ms) the spinner is stopped whether or not a reply came.
+	 * Each call cancels the task still pending before it replaces timerTask. After 30 s (30 * 1000 =
+	 * 30000 ms) the spinner is stopped unless a reply cancelled the task.
 	 */
 	private void startTimer() {
+		cancelTimer();
 		if (timer != null) {
 			timerTask = new TimerTask() {
 				
@@ -264,8 +265,7 @@ import me.maxwin.view.XListView;
 			
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
 
-			// On an empty column no request is sent, but the timer is already running, so the
-			// spinner clears only after the 30 s fallback.
+			// On an empty column no request is sent, so the spinner is cleared at once.
 			if (blogList != null && blogList.size() > 0) {
 				// The oldest loaded post's id is the cursor for fetching older posts.
 				BlogDTO last = blogList.get(blogList.size() - 1);
@@ -274,6 +274,8 @@ import me.maxwin.view.XListView;
 				 * 上拉的请求发送之后就需要锁死这个请求，使得它的作用生效
 				 */
 				pullup = false;
+			} else {
+				onLoad();
 			}
 
 		} else {
@@ -429,7 +431,9 @@ import me.maxwin.view.XListView;
 							}
 
 						}
+						if (msg.arg1 == columnIndex) {
 							adapter.setBlogList(blogList);
+						}
 					} else {
 						if (!isHistory) {
 							ToastUtils.toast(0,RuntimeInfo.context);

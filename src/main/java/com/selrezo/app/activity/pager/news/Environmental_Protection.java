@@ -221,10 +221,11 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 	}
 
 	/**
-	 * Replaces timerTask on every call; only the newest task can be cancelled. After 30000 ms the
-	 * spinner stops regardless of any reply.
+	 * Cancels the task still pending, then replaces timerTask. After 30000 ms the spinner stops
+	 * unless a reply cancelled the task.
 	 */
 	private void startTimer() {
+		cancelTimer();
 		if (timer != null) {
 			timerTask = new TimerTask() {
 
@@ -266,8 +267,7 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 			startTimer();
 
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
-			// With an empty column nothing is requested, and the spinner waits for the 30 s
-			// fallback.
+			// With an empty column nothing is requested, so the spinner is cleared at once.
 			if (blogList != null && blogList.size() > 0) {
 				// The last, oldest post's id is the paging cursor.
 				BlogDTO last = blogList.get(blogList.size() - 1);
@@ -276,6 +276,8 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 				 * 上拉的请求发送之后就需要锁死这个请求，使得它的作用生效
 				 */
 				pullup = false;
+			} else {
+				onLoad();
 			}
 
 		} else {
@@ -417,7 +419,9 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 							}
 
 						}
-						adapter.setBlogList(blogList);
+						if (msg.arg1 == columnIndex) {
+							adapter.setBlogList(blogList);
+						}
 					} else {
 						if (!isHistory) {
 							ToastUtils.toast(0, RuntimeInfo.context);

@@ -180,9 +180,10 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 	
 	/**
 	 * If no reply cancels this task within 30 s, MSG_STOP_REFRESH ends the pull-down and load-more
-	 * states. Each call makes a new task and keeps only the latest in timerTask.
+	 * states. Each call cancels the task still pending and keeps the new one in timerTask.
 	 */
 	private void startTimer(){
+		cancelTimer();
 		if(timer != null){
 			timerTask = new TimerTask() {
 				@Override
@@ -221,12 +222,13 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
 			if(blogList != null && blogList.size() > 0){
 				// The last element is the oldest loaded blog, and its id is the cursor for older
-				// items. With an empty list no request goes out, and only the 30 s timer clears
-				// the footer.
+				// items. With an empty list no request goes out, so the footer is cleared at once.
 				BlogDTO firstBlog = blogList.get(blogList.size() - 1);
 				LogPrinter.d(TAG, "blogid = " + firstBlog.getBlogid());
 				pullup = false;
 				MainAction.getInstance().getIndustryHistoryBlog(firstBlog.getBlogid(), columnIndex);
+			}else{
+				onLoad();
 			}
 		}else{
 			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
@@ -344,7 +346,9 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 								ToastUtils.toast(targetList.size(),RuntimeInfo.context);
 							}
 						}
-						adapter.setBlogList(blogList);
+						if(msg.arg1 == columnIndex){
+							adapter.setBlogList(blogList);
+						}
 					}else{
 						if(!isHistory){
 							ToastUtils.toast(0, RuntimeInfo.context);

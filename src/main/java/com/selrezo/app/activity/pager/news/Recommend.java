@@ -196,9 +196,10 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 	/**
 	 * TimerTask runs on the Timer's own thread. Posting MSG_STOP_REFRESH through handler moves
 	 * onLoad back to the handler's thread. cancelTimer drops the pending task when a reply arrives
-	 * first.
+	 * first, and before the next request schedules its own.
 	 */
 	private void startTimer() {
+		cancelTimer();
 		if (timer != null) {
 			timerTask = new TimerTask() {
 
@@ -272,7 +273,11 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				if (columnIndex == -1) {
 					pullup = false;
 					MainAction.getInstance().getHistoryBlog(blog.getBlogid());
+				} else {
+					onLoad();
 				}
+			} else {
+				onLoad();
 			}
 		} else {
 			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
@@ -395,7 +400,9 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 										RuntimeInfo.context);
 							}
 						}
-						adapter.setBlogList(blogs);
+						if (message.arg1 == columnIndex) {
+							adapter.setBlogList(blogs);
+						}
 					} else {
 						if (!isHistory) {
 							ToastUtils.toast(0, RuntimeInfo.context);

@@ -208,9 +208,10 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 	/**
 	 * TimerTask runs on the Timer's own thread. After 30000 ms it posts MSG_STOP_REFRESH through
 	 * handler, which moves onLoad back to the handler's thread. cancelTimer drops the task when a
-	 * reply arrives first.
+	 * reply arrives first, and before the next request schedules its own.
 	 */
 	private void startTimer() {
+		cancelTimer();
 		if (timer != null) {
 			timerTask = new TimerTask() {
 
@@ -288,6 +289,8 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 							blog.getBlogid(),
 							DataManager.getInstance().getLocation());
 				}
+			} else {
+				onLoad();
 			}
 		} else {
 			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
@@ -379,6 +382,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 
 				if (message.obj != null) {
 					List<BlogDTO> tempBlogs = (List<BlogDTO>) message.obj;
+					List<BlogDTO> freshPage = new ArrayList<BlogDTO>(tempBlogs);
 
 					// Duplicates are removed before saving, so only blogs not already listed are
 					// written to the database.
@@ -390,11 +394,11 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 						} else {
 							if (message.what == 30017) {
 								blogs.clear();
-								blogs.addAll(tempBlogs);
+								blogs.addAll(freshPage);
 							} else {
 								if (isFromDB == true) {
 									blogs.clear();
-									blogs.addAll(tempBlogs);
+									blogs.addAll(freshPage);
 									isFromDB = false;
 								} else {
 									blogs.addAll(0, tempBlogs);
@@ -404,7 +408,9 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 							}
 						}
 
-						adapter.setBlogList(blogs);
+						if (message.arg1 == columnIndex) {
+							adapter.setBlogList(blogs);
+						}
 					} else {
 						if (!isHistory) {
 							ToastUtils.toast(0, RuntimeInfo.context);
