@@ -62,7 +62,6 @@ public class MenuPagesJobsTest extends AppTestCase {
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
-	// Job 18
 	@Test
 	public void signedInPortraitInHeaderAndSideMenu() {
 		getToken();
@@ -74,7 +73,6 @@ public class MenuPagesJobsTest extends AppTestCase {
 		assertEquals(98, bitmapWidth(screen, R.id.head_left_image));
 	}
 
-	// Job 19
 	@Test
 	@SuppressWarnings("unchecked")
 	public void feedbackSentThenListed() {
@@ -94,7 +92,6 @@ public class MenuPagesJobsTest extends AppTestCase {
 		assertEquals("希望增加夜间模式", list.get(0).getContent());
 	}
 
-	// Job 20
 	@Test
 	public void versionDotWeeklyPopupMenuAndDownload() throws Exception {
 		getToken();
@@ -125,7 +122,6 @@ public class MenuPagesJobsTest extends AppTestCase {
 		assertArrayEquals(shipped, Files.readAllBytes(apk.toPath()));
 	}
 
-	// Job 21
 	@Test
 	public void aboutOpensTheServersPage() {
 		getToken();
@@ -140,7 +136,6 @@ public class MenuPagesJobsTest extends AppTestCase {
 		popup.getContentView().findViewById(channel).performClick();
 	}
 
-	// Job 23
 	@Test
 	public void inviteQrImageAndSharesWithLabfrom() {
 		getToken();

@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/** Job 17: profile nickname and address, save, unsaved-change prompt, avatar upload, logout. */
+/** Profile nickname and address, save, unsaved-change prompt, avatar upload, logout. */
 public class ProfileJobTest extends AppTestCase {
 
 	private static String text(Activity screen, int id) {

@@ -57,7 +57,6 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		return frame;
 	}
 
-	// Job 24
 	@Test
 	public void scanOpensServerPageOrHttpLink() throws Exception {
 		getToken();
@@ -88,7 +87,6 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		assertEquals("http://example.com/a", link.getDataString());
 	}
 
-	// Job 25
 	@Test
 	public void ipScreenValidatesSavesAndClears() {
 		getToken();
@@ -123,7 +121,6 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		assertNull(DataManager.getInstance().getUserData());
 	}
 
-	// Job 26
 	@Test
 	@SuppressWarnings("unchecked")
 	public void pushNotifiesOpensBlogAndBindsClientId() throws Exception {
