@@ -290,7 +290,7 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 						|| msg.what == 30016) {
 					isHistory = true;
 				} 
-				if (((List<BlogDTO>)msg.obj) != null) {
+				if (msg.obj != null) {
 					// Drops entries whose blog id is already in the column, editing msg.obj in
 					// place. Only the new entries are saved; a reply that replaces the column shows
 					// the whole page.

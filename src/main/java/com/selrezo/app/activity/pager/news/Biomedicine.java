@@ -134,7 +134,7 @@ import me.maxwin.view.XListView;
 				// 前两项是列表的头部
 				if (position >= 2) {
 
-					BlogDTO blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					BlogDTO blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						// The read flag is written to the database only once per blog.
 						if (!blog.isView()) {

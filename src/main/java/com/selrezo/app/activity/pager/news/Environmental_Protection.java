@@ -134,7 +134,7 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 				// 前两项是列表的头部
 				if (position >= 2) {
 
-					BlogDTO blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					BlogDTO blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						if (!blog.isView()) {
 							DataManager.getInstance().updateBlogById(blog.getBlogid(), "isView", true);

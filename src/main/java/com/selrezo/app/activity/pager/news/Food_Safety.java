@@ -99,7 +99,7 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the first two rows are list headers
 				if(position >= 2){
-					BlogDTO blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					BlogDTO blog = adapter.getBlogList().get(position - 2);
 					if(blog != null){
 						// Writes the viewed flag only once; setting it on the object stops later
 						// clicks from writing it again.

@@ -109,7 +109,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				if (position >= 2) {
 					((TextView) view.findViewById(R.id.title)).setTextColor(0xAA666666);
 					// Two headers precede the blogs, so list position 2 maps to blog index 0.
-					blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						// The database write happens only on the first open, so repeated taps skip
 						// it.
@@ -347,7 +347,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 			// 30000 answers a pull-down request and 30002 answers a load-more request. arg1 is the
 			// column index and obj is the list of new blogs.
 			if (message.what == 30000 || message.what == 30002) {
-				blogs = (List<BlogDTO>) blogLists.get(message.arg1);
+				blogs = blogLists.get(message.arg1);
 				cancelTimer();
 				if (blogs != null) {
 					LogPrinter.d(TAG, "在Reco 里面的到 数据  blogs.size = " + blogs.size());

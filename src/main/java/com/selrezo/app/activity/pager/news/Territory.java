@@ -116,7 +116,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 				// the first two list positions are headers
 				if (position >= 2) {
 					// Two headers precede the blogs, so list position 2 maps to blog index 0.
-					blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						// The database write happens only on the first open, so repeated taps skip
 						// it.
@@ -356,7 +356,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 			// shows the new count.
 			if (message.what == 30013 || message.what == 30016
 					|| message.what == 30017) {
-				blogs = (List<BlogDTO>) blogLists.get(message.arg1);
+				blogs = blogLists.get(message.arg1);
 				cancelTimer();
 
 				if (blogs != null) {
