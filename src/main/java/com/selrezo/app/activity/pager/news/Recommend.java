@@ -183,7 +183,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				MainAction.getInstance().getNewBlog(0, length);
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			// With no request sent, no reply or timeout will close the indicators, so they are
 			// closed here.
 			onLoad();
@@ -205,7 +205,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_STOP_REFRESH);
 				}
 			};
 
@@ -280,7 +280,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				onLoad();
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
 	}

@@ -194,7 +194,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 						DataManager.getInstance().getLocation(), false, length);
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			// With no request sent, no reply or timeout will close the indicators, so they are
 			// closed here.
 			onLoad();
@@ -217,7 +217,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_STOP_REFRESH);
 				}
 			};
 			timer.schedule(timerTask, 30000);
@@ -293,7 +293,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 				onLoad();
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
 	}
