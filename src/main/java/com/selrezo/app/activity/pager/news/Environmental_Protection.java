@@ -147,11 +147,11 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 						mActivity.startActivity(intent);
 
 						// 标记为已读的标题颜色
-						TextView contentView = (TextView) view.findViewById(R.id.title);
+						TextView titleView = (TextView) view.findViewById(R.id.title);
 
 						// Read titles turn grey with alpha 0xAA, which is 170/255, about 67%
 						// opaque. The row layout must contain R.id.title.
-						contentView.setTextColor(0xAA666666);
+						titleView.setTextColor(0xAA666666);
 
 					}
 				}

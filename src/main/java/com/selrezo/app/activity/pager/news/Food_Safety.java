@@ -223,10 +223,10 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 			if(blogList != null && blogList.size() > 0){
 				// The last element is the oldest loaded blog, and its id is the cursor for older
 				// items. With an empty list no request goes out, so the footer is cleared at once.
-				BlogDTO firstBlog = blogList.get(blogList.size() - 1);
-				LogPrinter.d(TAG, "blogid = " + firstBlog.getBlogid());
+				BlogDTO last = blogList.get(blogList.size() - 1);
+				LogPrinter.d(TAG, "blogid = " + last.getBlogid());
 				pullup = false;
-				MainAction.getInstance().getIndustryHistoryBlog(firstBlog.getBlogid(), columnIndex);
+				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 			}else{
 				onLoad();
 			}

@@ -217,9 +217,9 @@ public class Health extends FragmentActivity implements OnUIRefresh,XListView.IX
 			if(blogList != null && blogList.size() > 0){
 				// The last element is the oldest loaded blog, and its id is the cursor for older
 				// items. With an empty list no request goes out, so the footer is cleared at once.
-				BlogDTO firstBlog = blogList.get(blogList.size() - 1);
+				BlogDTO last = blogList.get(blogList.size() - 1);
 				pullup = false;
-				MainAction.getInstance().getIndustryHistoryBlog(firstBlog.getBlogid(), columnIndex);
+				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 			}else{
 				onLoad();
 			}

@@ -148,17 +148,17 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 	}
 
 	private void addHeader() {
-		View accountMsgView = RelativeLayout.inflate(RuntimeInfo.context,
+		View timeView = RelativeLayout.inflate(RuntimeInfo.context,
 				R.layout.today, null);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = new Date();
 		String str = dateFormat.format(date);
 
-		((TextView) accountMsgView.findViewById(R.id.day)).setText(str);
-		((TextView) accountMsgView.findViewById(R.id.weekday))
+		((TextView) timeView.findViewById(R.id.day)).setText(str);
+		((TextView) timeView.findViewById(R.id.weekday))
 				.setText(Utils.getWeekday());
 
-		feedsListView.addHeaderView(accountMsgView);
+		feedsListView.addHeaderView(timeView);
 	}
 
 	/**
