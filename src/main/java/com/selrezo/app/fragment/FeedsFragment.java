@@ -118,8 +118,8 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 			public void onClick(View v) {
 				LogPrinter.d(TAG, "click refreshView...");
 				rotateAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.rotate_anim);
-				LinearInterpolator lir = new LinearInterpolator();
-				rotateAnimation.setInterpolator(lir);
+				LinearInterpolator interpolator = new LinearInterpolator();
+				rotateAnimation.setInterpolator(interpolator);
 				refreshView.startAnimation(rotateAnimation);
 
 				// Asks for 20 items when the current column has nothing cached, otherwise 10.
