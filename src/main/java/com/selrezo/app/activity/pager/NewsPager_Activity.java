@@ -196,12 +196,12 @@ public class NewsPager_Activity extends BaseFragment
             category.smoothScrollTo(Utils.dip2px(mActivity, column_recommand_location[0]), 0);
         }
         // Scrolls by the part of the last column past the right edge. For example, width 120, left
-        // 700 and screen 720 give temp 100, already in pixels like the scroll position.
+        // 700 and screen 720 give overflow 100, already in pixels like the scroll position.
         if (column_env.getWidth() + column_env_location[0] > ScreenUtils.getScreenWidth(mActivity) && PagerPosition == 5)
         {
             // column_env超出屏幕右侧时滚动
-            int temp = column_env.getWidth() + column_env_location[0] - ScreenUtils.getScreenWidth(mActivity);
-            category.smoothScrollTo(temp, 0);
+            int overflow = column_env.getWidth() + column_env_location[0] - ScreenUtils.getScreenWidth(mActivity);
+            category.smoothScrollTo(overflow, 0);
         }
     }
 
@@ -340,12 +340,12 @@ public class NewsPager_Activity extends BaseFragment
         for (int i = 0; i < tabll.getChildCount(); i++)
         {
             View checkView = tabll.getChildAt(tab_postion);
-            int ll_padding_left = checkView.getLeft();
+            int left = checkView.getLeft();
             int width = checkView.getMeasuredWidth();
             // Scroll offset that centres the tab. For example, left 300, width 100 and screen 720
             // give 300 + 50 - 360 = -10.
-            int i1 = width / 2 + ll_padding_left - ScreenUtils.getScreenWidth(mActivity) / 2;
-            category.smoothScrollTo(i1, 0);
+            int scrollX = width / 2 + left - ScreenUtils.getScreenWidth(mActivity) / 2;
+            category.smoothScrollTo(scrollX, 0);
         }
     }
 
