@@ -118,8 +118,8 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 			public void onClick(View v) {
 				LogPrinter.d(TAG, "click refreshView...");
 				rotateAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.rotate_anim);
-				LinearInterpolator lir = new LinearInterpolator();
-				rotateAnimation.setInterpolator(lir);
+				LinearInterpolator interpolator = new LinearInterpolator();
+				rotateAnimation.setInterpolator(interpolator);
 				refreshView.startAnimation(rotateAnimation);
 
 				// Asks for 20 items when the current column has nothing cached, otherwise 10.
@@ -290,7 +290,7 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 						|| msg.what == 30016) {
 					isHistory = true;
 				} 
-				if (((List<BlogDTO>)msg.obj) != null) {
+				if (msg.obj != null) {
 					// Drops entries whose blog id is already in the column, editing msg.obj in
 					// place. Only the new entries are saved; a reply that replaces the column shows
 					// the whole page.

@@ -134,7 +134,7 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 				// 前两项是列表的头部
 				if (position >= 2) {
 
-					BlogDTO blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					BlogDTO blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						if (!blog.isView()) {
 							DataManager.getInstance().updateBlogById(blog.getBlogid(), "isView", true);
@@ -147,11 +147,11 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 						mActivity.startActivity(intent);
 
 						// 标记为已读的标题颜色
-						TextView contentView = (TextView) view.findViewById(R.id.title);
+						TextView titleView = (TextView) view.findViewById(R.id.title);
 
 						// Read titles turn grey with alpha 0xAA, which is 170/255, about 67%
 						// opaque. The row layout must contain R.id.title.
-						contentView.setTextColor(0xAA666666);
+						titleView.setTextColor(0xAA666666);
 
 					}
 				}

@@ -99,7 +99,7 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the first two rows are list headers
 				if(position >= 2){
-					BlogDTO blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					BlogDTO blog = adapter.getBlogList().get(position - 2);
 					if(blog != null){
 						// Writes the viewed flag only once; setting it on the object stops later
 						// clicks from writing it again.
@@ -223,10 +223,10 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 			if(blogList != null && blogList.size() > 0){
 				// The last element is the oldest loaded blog, and its id is the cursor for older
 				// items. With an empty list no request goes out, so the footer is cleared at once.
-				BlogDTO firstBlog = blogList.get(blogList.size() - 1);
-				LogPrinter.d(TAG, "blogid = " + firstBlog.getBlogid());
+				BlogDTO last = blogList.get(blogList.size() - 1);
+				LogPrinter.d(TAG, "blogid = " + last.getBlogid());
 				pullup = false;
-				MainAction.getInstance().getIndustryHistoryBlog(firstBlog.getBlogid(), columnIndex);
+				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 			}else{
 				onLoad();
 			}

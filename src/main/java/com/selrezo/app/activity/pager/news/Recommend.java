@@ -109,7 +109,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				if (position >= 2) {
 					((TextView) view.findViewById(R.id.title)).setTextColor(0xAA666666);
 					// Two headers precede the blogs, so list position 2 maps to blog index 0.
-					blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						// The database write happens only on the first open, so repeated taps skip
 						// it.
@@ -139,17 +139,17 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 	}
 
 	private void addHeader() {
-		View accountMsgView = RelativeLayout.inflate(RuntimeInfo.context,
+		View timeView = RelativeLayout.inflate(RuntimeInfo.context,
 				R.layout.today, null);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = new Date();
 		String str = dateFormat.format(date);
 
-		((TextView) accountMsgView.findViewById(R.id.day)).setText(str);
-		((TextView) accountMsgView.findViewById(R.id.weekday))
+		((TextView) timeView.findViewById(R.id.day)).setText(str);
+		((TextView) timeView.findViewById(R.id.weekday))
 				.setText(Utils.getWeekday());
 
-		feedsListView.addHeaderView(accountMsgView);
+		feedsListView.addHeaderView(timeView);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				MainAction.getInstance().getNewBlog(0, length);
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			// With no request sent, no reply or timeout will close the indicators, so they are
 			// closed here.
 			onLoad();
@@ -205,7 +205,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_STOP_REFRESH);
 				}
 			};
 
@@ -280,7 +280,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 				onLoad();
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
 	}
@@ -347,7 +347,7 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 			// 30000 answers a pull-down request and 30002 answers a load-more request. arg1 is the
 			// column index and obj is the list of new blogs.
 			if (message.what == 30000 || message.what == 30002) {
-				blogs = (List<BlogDTO>) blogLists.get(message.arg1);
+				blogs = blogLists.get(message.arg1);
 				cancelTimer();
 				if (blogs != null) {
 					LogPrinter.d(TAG, "在Reco 里面的到 数据  blogs.size = " + blogs.size());

@@ -116,7 +116,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 				// the first two list positions are headers
 				if (position >= 2) {
 					// Two headers precede the blogs, so list position 2 maps to blog index 0.
-					blog = (BlogDTO) adapter.getBlogList().get(position - 2);
+					blog = adapter.getBlogList().get(position - 2);
 					if (blog != null) {
 						// The database write happens only on the first open, so repeated taps skip
 						// it.
@@ -148,17 +148,17 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 	}
 
 	private void addHeader() {
-		View accountMsgView = RelativeLayout.inflate(RuntimeInfo.context,
+		View timeView = RelativeLayout.inflate(RuntimeInfo.context,
 				R.layout.today, null);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = new Date();
 		String str = dateFormat.format(date);
 
-		((TextView) accountMsgView.findViewById(R.id.day)).setText(str);
-		((TextView) accountMsgView.findViewById(R.id.weekday))
+		((TextView) timeView.findViewById(R.id.day)).setText(str);
+		((TextView) timeView.findViewById(R.id.weekday))
 				.setText(Utils.getWeekday());
 
-		feedsListView.addHeaderView(accountMsgView);
+		feedsListView.addHeaderView(timeView);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 						DataManager.getInstance().getLocation(), false, length);
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			// With no request sent, no reply or timeout will close the indicators, so they are
 			// closed here.
 			onLoad();
@@ -217,7 +217,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(MSG_STOP_REFRESH);
 				}
 			};
 			timer.schedule(timerTask, 30000);
@@ -293,7 +293,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 				onLoad();
 			}
 		} else {
-			Toast.makeText(mActivity, R.string.network_disconnect, 0).show();
+			Toast.makeText(mActivity, R.string.network_disconnect, Toast.LENGTH_SHORT).show();
 			onLoad();
 		}
 	}
@@ -356,7 +356,7 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 			// shows the new count.
 			if (message.what == 30013 || message.what == 30016
 					|| message.what == 30017) {
-				blogs = (List<BlogDTO>) blogLists.get(message.arg1);
+				blogs = blogLists.get(message.arg1);
 				cancelTimer();
 
 				if (blogs != null) {
