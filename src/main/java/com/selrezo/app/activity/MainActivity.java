@@ -63,7 +63,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private static final String TAG = "MainActivity";
 	/* UI 相关属性 */
 
-	private LinearLayout slidingMenu;// 弹窗的父布局
+	private LinearLayout popupParent;// 弹窗的父布局
 
 	private View favoritesLayout, marketingLayout, actingLayout,
 			feedbackLayout, checkversionLayout, aboutLayout, avatarView,
@@ -88,7 +88,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	private static final int TWO_DIMENSION_SCAN = 100;
 
-	private static SlidingMenu slidingMenu2;
+	private static SlidingMenu slidingMenu;
 
 	private Drawable avatarBg;// 主界面头像背景
 	private Bitmap avatar;// 主界面头像
@@ -106,19 +106,19 @@ public class MainActivity extends SlidingFragmentActivity implements
 		}
 		/* 推送 */
 		PushManager.getInstance().initialize(RuntimeInfo.context);
-		slidingMenu = (LinearLayout) View.inflate(this, R.layout.activity_main,
+		popupParent = (LinearLayout) View.inflate(this, R.layout.activity_main,
 				null);
 		setContentView(R.layout.slider);
 		setBehindContentView(R.layout.setting);
-		slidingMenu2 = getSlidingMenu();
-		slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		slidingMenu = getSlidingMenu();
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		// The menu leaves a third of the screen width uncovered, e.g. a 1080 px width keeps
 		// (int)(1080 * 0.33) = 356 px of the content visible.
 		int width = wm.getDefaultDisplay().getWidth();
 		int behind = (int) (width * 0.33);
-		slidingMenu2.setBehindOffset(behind);
+		slidingMenu.setBehindOffset(behind);
 
 		/*************************** 主框架 ***********************************/
 		Bitmap avatarOri = BitmapFactory.decodeResource(this.getResources(),
@@ -141,8 +141,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				LogPrinter.d(TAG, "click refreshView...");
 				rotateAnimation = AnimationUtils.loadAnimation(MainActivity.this,
 						R.anim.rotate_anim);
-				LinearInterpolator lir = new LinearInterpolator();
-				rotateAnimation.setInterpolator(lir);
+				LinearInterpolator interpolator = new LinearInterpolator();
+				rotateAnimation.setInterpolator(interpolator);
 				refreshView.startAnimation(rotateAnimation);/* 启动Anim */
 				
 				// The pager index selects the feed: 0 is recommended, 1 is the stored location,
@@ -291,7 +291,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	public void onClick(View v) {
 		if (avatarView == v) {
-			slidingMenu2.showMenu();
+			slidingMenu.showMenu();
 		} else if (searchView == v) {
 			Intent intent = new Intent(this, SearchActivity.class);
 			intent.putExtra("source", 0);
@@ -350,7 +350,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					&& RuntimeInfo.checkVersion.isNew()) {
 				NewVersionPopup newversionPopup = new NewVersionPopup(this,
 						RuntimeInfo.checkVersion);
-				newversionPopup.showAtLocation(slidingMenu, Gravity.BOTTOM, 0, 0);
+				newversionPopup.showAtLocation(popupParent, Gravity.BOTTOM, 0, 0);
 			} else {
 				Utils.Toast("当前已经是最新版本！", true);
 			}
@@ -383,8 +383,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 			MainActivity.TextColorChane(5,columnsView);
 			NewsPager_Activity.vp.setCurrentItem(5);
 		} else if (ipLayout == v) {
-			IPPopup commentPopup= new IPPopup(this);
-			commentPopup.showAtLocation(slidingMenu, Gravity.BOTTOM, 0, 0);
+			IPPopup ipPopup= new IPPopup(this);
+			ipPopup.showAtLocation(popupParent, Gravity.BOTTOM, 0, 0);
 		}
 
 	}
@@ -454,7 +454,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 								System.currentTimeMillis());
 						NewVersionPopup newversionPopup = new NewVersionPopup(
 								this, RuntimeInfo.checkVersion);
-						newversionPopup.showAtLocation(slidingMenu,
+						newversionPopup.showAtLocation(popupParent,
 								Gravity.BOTTOM, 0, 0);
 					}
 				} else {
@@ -576,9 +576,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// i is the page being selected; onClick calls this before setCurrentItem. Full-screen touch
 		// lets a swipe open the side menu; TOUCHMODE_NONE leaves swipes to the content.
 		if(i != 0){
-			slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}else{
-			slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}
 		// The loop is fixed at 6, so the array passed in must hold at least 6 non-null views.
 		for(int n =0;n < 6;n++){
