@@ -141,7 +141,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                AlertDialog tab_builder = builder
+                AlertDialog pickerDialog = builder
                         .setItems(R.array.picture_picker, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -160,7 +160,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
 
                             }
                         }).create();
-                tab_builder.show();
+                pickerDialog.show();
 
             }
         });
@@ -205,9 +205,9 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 // the 20007 reply. pair is handed to the picker so its choice can be compared on
                 // save.
                 if (cityInfoList != null) {
-                    AddressPickerPopup sharePopup = new AddressPickerPopup(ProfileActivity.this,
+                    AddressPickerPopup addressPicker = new AddressPickerPopup(ProfileActivity.this,
                             addressEditor, cityInfoList, pair);
-                    sharePopup.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 1600);
+                    addressPicker.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 1600);
                 }
 
             }
@@ -249,11 +249,11 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 }
             } else if (requestCode == Consts.REQUEST_CODE_CROP_IMAGE) {
                 try {
-                    FileInputStream openFileInput = new FileInputStream(new File(
+                    FileInputStream in = new FileInputStream(new File(
                             getExternalFilesDir(null), "avatar.jpg"));
                     Bitmap shown = bmp;
-                    bmp = BitmapFactory.decodeStream(openFileInput);
-                    openFileInput.close();
+                    bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     Bitmap tmp = ImageUtils.zoomImg(bmp, 300, 300);
 
                     boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -426,8 +426,8 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
         String newAddress = addressEditor.getText().toString();
         String newNickname = nicknameEditor.getText().toString();
         if (!(newAddress.equals(originAddress) && newNickname.equals(originNickname))) {
-            AlertPopup commentPopup = new AlertPopup(ProfileActivity.this, newNickname, newAddress);
-            commentPopup.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+            AlertPopup alertPopup = new AlertPopup(ProfileActivity.this, newNickname, newAddress);
+            alertPopup.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             result = true;
         }
         return result;
