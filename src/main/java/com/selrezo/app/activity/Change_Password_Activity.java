@@ -115,8 +115,8 @@ public class Change_Password_Activity extends Activity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String pwd = s.toString();
-				if (StringUtils.isEmpty(pwd)) {
+				String code = s.toString();
+				if (StringUtils.isEmpty(code)) {
 					delete_verification.setVisibility(View.GONE);
 					btn_commit.setBackgroundResource(R.drawable.commit_gray);
 				} else {

@@ -39,14 +39,14 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class DetailViewFlipperActivity extends Activity implements GestureDetector.OnGestureListener{
 	
-	private ArrayList<PhotoView> arrayList;
+	private ArrayList<PhotoView> photoViews;
 	private TextView indexView;
 	private int state_height = 0;
 	private TextView saveView;
 	private int window_height = 0;
 	private int window_width = 0;
 	private String[] urls;
-	private ViewPager HackyViewPager;
+	private ViewPager viewPager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 		
 		indexView = (TextView)findViewById(R.id.indexview);
 		saveView = (TextView)findViewById(R.id.save);
-		HackyViewPager = (ViewPager)findViewById(R.id.hackyViewPager);
+		viewPager = (ViewPager)findViewById(R.id.hackyViewPager);
 
 		saveView.setOnClickListener(new View.OnClickListener(){
 
@@ -121,22 +121,22 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 		});
 		
 		detector = new GestureDetector(this);
-		arrayList = new ArrayList<PhotoView>();
+		photoViews = new ArrayList<PhotoView>();
 		for(int i = 0;i < urls.length;i++){
 			// One PhotoView is built per URL up front, so every image starts loading now.
-			arrayList.add(getImageView(this, urls[i]));
+			photoViews.add(getImageView(this, urls[i]));
 		}
-		HackyViewPager.setAdapter(new SamplePagerAdapter());
+		viewPager.setAdapter(new SamplePagerAdapter());
 		leftInAnimation = AnimationUtils.loadAnimation(this, R.anim.left_in);
 		leftOutAnimation = AnimationUtils.loadAnimation(this, R.anim.left_out);
 		rightInAnimation = AnimationUtils.loadAnimation(this, R.anim.right_in);
 		rightOutAnimation = AnimationUtils.loadAnimation(this, R.anim.right_out);
 		// index defaults to 0. The counter text shows it 1-based, for example "1" and "5".
 		index = intent.getIntExtra("index", 0);
-		HackyViewPager.setCurrentItem(index);
+		viewPager.setCurrentItem(index);
 		count = urls.length;
 		indexView.setText(String.format(getResources().getString(R.string.index), index + 1,count));
-		HackyViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
 			@Override
 			public void onPageSelected(int position) {
 				// A swipe on the pager moves the counter and the image that save writes.
@@ -240,15 +240,15 @@ public class DetailViewFlipperActivity extends Activity implements GestureDetect
 
 		@Override
 		public int getCount() {
-			return arrayList.size();
+			return photoViews.size();
 		}
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
 			// The views are prebuilt and reused. destroyItem only detaches a view, so the same
 			// instance can be added again later.
-			container.addView(arrayList.get(position), ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			return arrayList.get(position);
+			container.addView(photoViews.get(position), ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+			return photoViews.get(position);
 		}
 
 		@Override

@@ -48,26 +48,26 @@ public class MarketActivity extends Activity{
 			String url = inviteCodeRes.getShareUrl();
 			String imageUrl = inviteCodeRes.getShareImg();
 			Map<String, String> parameters = new HashMap<String, String>();
-			String labfrom = "labfrom";
+			String fromKey = "labfrom";
 			if (v.getId() == R.id.weixin) {
-				parameters.put(labfrom, "wechat");
+				parameters.put(fromKey, "wechat");
 				url = StringUtils.appendParameters(url, parameters);
 				// The weixin button passes true as isFriend and the friends button passes false.
 				shareToWeixin(url, imageUrl, true,inviteCodeRes.getShareTitle(),inviteCodeRes.getShareDescription());
 			} else if (v.getId() == R.id.friends) {
-				parameters.put(labfrom, "wechatcircle");
+				parameters.put(fromKey, "wechatcircle");
 				url = StringUtils.appendParameters(url, parameters);
 				shareToWeixin(url, imageUrl, false,inviteCodeRes.getShareTitle(),inviteCodeRes.getShareDescription());
 			} else if (v.getId() == R.id.qq) {
-				parameters.put(labfrom, "qq");
+				parameters.put(fromKey, "qq");
 				url = StringUtils.appendParameters(url, parameters);
 				TencentAPI.shareQQ(MarketActivity.this, inviteCodeRes.getShareTitle(), inviteCodeRes.getShareDescription(), url, imageUrl);
 			} else if (v.getId() == R.id.qzone) {
-				parameters.put(labfrom, "qqspace");
+				parameters.put(fromKey, "qqspace");
 				url = StringUtils.appendParameters(url, parameters);
 				TencentAPI.shareToQzone(MarketActivity.this, inviteCodeRes.getShareTitle(), inviteCodeRes.getShareDescription(), url, imageUrl);
 			} else if (v.getId() == R.id.sina) {
-				parameters.put(labfrom, "sina");
+				parameters.put(fromKey, "sina");
 				url = StringUtils.appendParameters(url, parameters);
 				WeiboAPI.share(MarketActivity.this, WeiboAPI.getWeiboShareAPI(MarketActivity.this), inviteCodeRes.getShareTitle(), inviteCodeRes.getShareDescription(), url, imageUrl);
 			}

@@ -35,10 +35,10 @@ public class SplashActivity extends Activity implements OnUIRefresh
         setContentView(R.layout.splash);
 
         View layout = (View) findViewById(R.id.splash);
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-        aa.setDuration(1000);
-        layout.startAnimation(aa);
-        aa.setAnimationListener(new Animation.AnimationListener()
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+        fadeIn.setDuration(1000);
+        layout.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener()
         {
 
             @Override

@@ -55,8 +55,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				// Any successful response finishes the activity, but only an auth response carries
 				// a code to exchange for a token.
 				if (resp instanceof SendAuth.Resp) {
-					SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-					String code = resp2.code;
+					SendAuth.Resp authResp = (SendAuth.Resp) resp;
+					String code = authResp.code;
 					LogPrinter.d(TAG, "auth code received");
 					MainAction.getInstance().getWexinToken(code);
 				}
