@@ -203,8 +203,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 		avatarView = findViewById(R.id.head_left); // 头像的外面框架
 		searchView = findViewById(R.id.head_right);// 头像框架的右边
 		settingAvatarView = (ImageView) findViewById(R.id.setting_avatar);// 设置折叠栏中的头像
-		twoDimensionSmall = (View) findViewById(R.id.two_dimension_code);
-		twoDimensionBig = (View) findViewById(R.id.two_dimension_code_big);
+		twoDimensionSmall = findViewById(R.id.two_dimension_code);
+		twoDimensionBig = findViewById(R.id.two_dimension_code_big);
 
 		categoryScrollView = (ColumnView) findViewById(R.id.category);
 

@@ -92,7 +92,7 @@ public class SearchActivity extends Activity implements OnUIRefresh, View.OnClic
             searchLayout = (RelativeLayout) findViewById(R.id.search_layout);
             searchEdit = (EditText) findViewById(R.id.search_edit);
             commitView = (TextView) findViewById(R.id.search_commit);
-            progressView = (View) findViewById(R.id.progress_layout);
+            progressView = findViewById(R.id.progress_layout);
             blogList = (XListView) findViewById(R.id.search_list);
             // Only load-more is used, and onRefresh() is left empty.
             blogList.setPullRefreshEnable(false);// 关闭刷新

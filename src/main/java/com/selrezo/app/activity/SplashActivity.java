@@ -34,7 +34,7 @@ public class SplashActivity extends Activity implements OnUIRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        View layout = (View) findViewById(R.id.splash);
+        View layout = findViewById(R.id.splash);
         AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
         fadeIn.setDuration(1000);
         layout.startAnimation(fadeIn);
