@@ -264,7 +264,7 @@ public class Change_Password_Activity extends Activity implements
 				String str = (String) msg.obj;
 				// A duration of 0 equals Toast.LENGTH_SHORT. The message object is shown as the
 				// error text.
-				Toast.makeText(this, str, 0).show();
+				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

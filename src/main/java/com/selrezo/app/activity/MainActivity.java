@@ -39,6 +39,7 @@ import com.selrezo.app.dto.activity.ActivityRes;
 import com.selrezo.app.dto.invite.InviteCodeRes;
 import com.selrezo.app.dto.qrcode.QRCodeScanRes;
 import com.selrezo.app.dto.system.AboutRes;
+import com.selrezo.app.dto.user.UserCode;
 import com.selrezo.app.dto.user.UserData;
 import com.selrezo.app.fragment.FeedsFragment;
 import com.selrezo.app.fragment.FragmentTabAdapter;
@@ -305,7 +306,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				// Same not-logged-in rule as checkLogined. An 11-character stored phone number
 				// sends the user to password login; otherwise the full login screen opens.
 				if (userData.getUserType() == null
-						|| 6001 == userData.getUserType().intValue()) {
+						|| UserCode.USERTYPE_VISITOR == userData.getUserType().intValue()) {
 					SharedPreferences sp_login = getSharedPreferences("config",
 							Context.MODE_PRIVATE);
 					String phone_number = sp_login.getString("phone_number", "");
@@ -324,7 +325,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			UserData userData = DataManager.getInstance().getUserData();
 			if (userData != null) {
 				LogPrinter.d(TAG, "userData.userType:" + userData.getUserType());
-				if (userData.getUserType() == null || userData.getUserType().intValue() == 6001) {
+				if (userData.getUserType() == null || userData.getUserType().intValue() == UserCode.USERTYPE_VISITOR) {
 					startActivity(new Intent(this, LoginActivity.class));
 				} else {
 					
@@ -624,7 +625,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			// A null user type or 6001 counts as not logged in. The login screen is started from
 			// the application context, which requires FLAG_ACTIVITY_NEW_TASK. With no user data at
 			// all, this returns false and opens nothing.
-			if (userData.getUserType() == null || userData.getUserType().intValue() == 6001) {
+			if (userData.getUserType() == null || userData.getUserType().intValue() == UserCode.USERTYPE_VISITOR) {
 				Intent intent = new Intent();
 				intent.setClass(RuntimeInfo.context, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

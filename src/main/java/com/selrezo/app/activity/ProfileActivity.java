@@ -26,6 +26,7 @@ import com.selrezo.app.RuntimeInfo;
 import com.selrezo.app.bean.CityInfo;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.upload.UploadRes;
+import com.selrezo.app.dto.user.UserCode;
 import com.selrezo.app.dto.user.UserData;
 import com.selrezo.app.dto.user.UserProfileRes;
 import com.selrezo.app.infc.OnUIRefresh;
@@ -339,7 +340,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 UserProfileRes userProfileRes = (UserProfileRes) msg.obj;
                 UserData userData = userProfileRes.getUserData();
                 if (userData != null) {
-                    userData.setUserType(6010);
+                    userData.setUserType(UserCode.USERTYPE_LOGIN);
                     DataManager.getInstance().saveUserData(userProfileRes.getUserData());
                 }
             } else if (msg.what == 16) {
