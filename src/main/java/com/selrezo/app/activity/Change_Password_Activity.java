@@ -237,8 +237,7 @@ public class Change_Password_Activity extends Activity implements
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int sec = msg.what;
-			updateTime(sec);
+			updateTime(msg.what);
 		}
 	};
 

@@ -297,8 +297,7 @@ public class LoginActivity extends Activity implements OnUIRefresh,View.OnClickL
 	private Handler handler=new Handler(){
 		
 		public void handleMessage(Message msg) {
-			int second=msg.what;
-			updateTime(second);
+			updateTime(msg.what);
 		}
 	};
 	

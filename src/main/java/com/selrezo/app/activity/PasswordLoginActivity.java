@@ -251,8 +251,7 @@ public class PasswordLoginActivity extends Activity implements OnUIRefresh,OnCli
 
 		// msg.what carries the remaining seconds rather than a message type.
 		public void handleMessage(Message msg) {
-			final int sec = msg.what;
-			updateTime(sec);
+			updateTime(msg.what);
 		}
 	};
 	  

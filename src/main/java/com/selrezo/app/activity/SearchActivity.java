@@ -227,8 +227,7 @@ public class SearchActivity extends Activity implements OnUIRefresh, View.OnClic
                     }
                     else
                     {
-                        List<BlogDTO> newBlogs = (List<BlogDTO>) msg.obj;
-                        adapter.setBlogList(newBlogs);
+                        adapter.setBlogList((List<BlogDTO>) msg.obj);
                         adapter.setSearchKey(searchKey);
                         blogList.setAdapter(adapter);
                     }
