@@ -115,8 +115,8 @@ public class Change_Password_Activity extends Activity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String pwd = s.toString();
-				if (StringUtils.isEmpty(pwd)) {
+				String code = s.toString();
+				if (StringUtils.isEmpty(code)) {
 					delete_verification.setVisibility(View.GONE);
 					btn_commit.setBackgroundResource(R.drawable.commit_gray);
 				} else {
@@ -237,8 +237,7 @@ public class Change_Password_Activity extends Activity implements
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int sec = msg.what;
-			updateTime(sec);
+			updateTime(msg.what);
 		}
 	};
 
@@ -264,7 +263,7 @@ public class Change_Password_Activity extends Activity implements
 				String str = (String) msg.obj;
 				// A duration of 0 equals Toast.LENGTH_SHORT. The message object is shown as the
 				// error text.
-				Toast.makeText(this, str, 0).show();
+				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

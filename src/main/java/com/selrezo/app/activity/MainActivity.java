@@ -39,6 +39,7 @@ import com.selrezo.app.dto.activity.ActivityRes;
 import com.selrezo.app.dto.invite.InviteCodeRes;
 import com.selrezo.app.dto.qrcode.QRCodeScanRes;
 import com.selrezo.app.dto.system.AboutRes;
+import com.selrezo.app.dto.user.UserCode;
 import com.selrezo.app.dto.user.UserData;
 import com.selrezo.app.fragment.FeedsFragment;
 import com.selrezo.app.fragment.FragmentTabAdapter;
@@ -63,7 +64,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	private static final String TAG = "MainActivity";
 	/* UI 相关属性 */
 
-	private LinearLayout slidingMenu;// 弹窗的父布局
+	private LinearLayout popupParent;// 弹窗的父布局
 
 	private View favoritesLayout, marketingLayout, actingLayout,
 			feedbackLayout, checkversionLayout, aboutLayout, avatarView,
@@ -88,7 +89,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	private static final int TWO_DIMENSION_SCAN = 100;
 
-	private static SlidingMenu slidingMenu2;
+	private static SlidingMenu slidingMenu;
 
 	private Drawable avatarBg;// 主界面头像背景
 	private Bitmap avatar;// 主界面头像
@@ -106,19 +107,19 @@ public class MainActivity extends SlidingFragmentActivity implements
 		}
 		/* 推送 */
 		PushManager.getInstance().initialize(RuntimeInfo.context);
-		slidingMenu = (LinearLayout) View.inflate(this, R.layout.activity_main,
+		popupParent = (LinearLayout) View.inflate(this, R.layout.activity_main,
 				null);
 		setContentView(R.layout.slider);
 		setBehindContentView(R.layout.setting);
-		slidingMenu2 = getSlidingMenu();
-		slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		slidingMenu = getSlidingMenu();
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		// The menu leaves a third of the screen width uncovered, e.g. a 1080 px width keeps
 		// (int)(1080 * 0.33) = 356 px of the content visible.
 		int width = wm.getDefaultDisplay().getWidth();
 		int behind = (int) (width * 0.33);
-		slidingMenu2.setBehindOffset(behind);
+		slidingMenu.setBehindOffset(behind);
 
 		/*************************** 主框架 ***********************************/
 		Bitmap avatarOri = BitmapFactory.decodeResource(this.getResources(),
@@ -141,8 +142,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				LogPrinter.d(TAG, "click refreshView...");
 				rotateAnimation = AnimationUtils.loadAnimation(MainActivity.this,
 						R.anim.rotate_anim);
-				LinearInterpolator lir = new LinearInterpolator();
-				rotateAnimation.setInterpolator(lir);
+				LinearInterpolator interpolator = new LinearInterpolator();
+				rotateAnimation.setInterpolator(interpolator);
 				refreshView.startAnimation(rotateAnimation);/* 启动Anim */
 				
 				// The pager index selects the feed: 0 is recommended, 1 is the stored location,
@@ -203,8 +204,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 		avatarView = findViewById(R.id.head_left); // 头像的外面框架
 		searchView = findViewById(R.id.head_right);// 头像框架的右边
 		settingAvatarView = (ImageView) findViewById(R.id.setting_avatar);// 设置折叠栏中的头像
-		twoDimensionSmall = (View) findViewById(R.id.two_dimension_code);
-		twoDimensionBig = (View) findViewById(R.id.two_dimension_code_big);
+		twoDimensionSmall = findViewById(R.id.two_dimension_code);
+		twoDimensionBig = findViewById(R.id.two_dimension_code_big);
 
 		categoryScrollView = (ColumnView) findViewById(R.id.category);
 
@@ -291,7 +292,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	public void onClick(View v) {
 		if (avatarView == v) {
-			slidingMenu2.showMenu();
+			slidingMenu.showMenu();
 		} else if (searchView == v) {
 			Intent intent = new Intent(this, SearchActivity.class);
 			intent.putExtra("source", 0);
@@ -305,7 +306,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				// Same not-logged-in rule as checkLogined. An 11-character stored phone number
 				// sends the user to password login; otherwise the full login screen opens.
 				if (userData.getUserType() == null
-						|| 6001 == userData.getUserType().intValue()) {
+						|| UserCode.USERTYPE_VISITOR == userData.getUserType().intValue()) {
 					SharedPreferences sp_login = getSharedPreferences("config",
 							Context.MODE_PRIVATE);
 					String phone_number = sp_login.getString("phone_number", "");
@@ -324,7 +325,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			UserData userData = DataManager.getInstance().getUserData();
 			if (userData != null) {
 				LogPrinter.d(TAG, "userData.userType:" + userData.getUserType());
-				if (userData.getUserType() == null || userData.getUserType().intValue() == 6001) {
+				if (userData.getUserType() == null || userData.getUserType().intValue() == UserCode.USERTYPE_VISITOR) {
 					startActivity(new Intent(this, LoginActivity.class));
 				} else {
 					
@@ -350,7 +351,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					&& RuntimeInfo.checkVersion.isNew()) {
 				NewVersionPopup newversionPopup = new NewVersionPopup(this,
 						RuntimeInfo.checkVersion);
-				newversionPopup.showAtLocation(slidingMenu, Gravity.BOTTOM, 0, 0);
+				newversionPopup.showAtLocation(popupParent, Gravity.BOTTOM, 0, 0);
 			} else {
 				Utils.Toast("当前已经是最新版本！", true);
 			}
@@ -383,8 +384,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 			MainActivity.TextColorChane(5,columnsView);
 			NewsPager_Activity.vp.setCurrentItem(5);
 		} else if (ipLayout == v) {
-			IPPopup commentPopup= new IPPopup(this);
-			commentPopup.showAtLocation(slidingMenu, Gravity.BOTTOM, 0, 0);
+			IPPopup ipPopup= new IPPopup(this);
+			ipPopup.showAtLocation(popupParent, Gravity.BOTTOM, 0, 0);
 		}
 
 	}
@@ -454,7 +455,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 								System.currentTimeMillis());
 						NewVersionPopup newversionPopup = new NewVersionPopup(
 								this, RuntimeInfo.checkVersion);
-						newversionPopup.showAtLocation(slidingMenu,
+						newversionPopup.showAtLocation(popupParent,
 								Gravity.BOTTOM, 0, 0);
 					}
 				} else {
@@ -576,9 +577,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 		// i is the page being selected; onClick calls this before setCurrentItem. Full-screen touch
 		// lets a swipe open the side menu; TOUCHMODE_NONE leaves swipes to the content.
 		if(i != 0){
-			slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}else{
-			slidingMenu2.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		}
 		// The loop is fixed at 6, so the array passed in must hold at least 6 non-null views.
 		for(int n =0;n < 6;n++){
@@ -624,7 +625,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			// A null user type or 6001 counts as not logged in. The login screen is started from
 			// the application context, which requires FLAG_ACTIVITY_NEW_TASK. With no user data at
 			// all, this returns false and opens nothing.
-			if (userData.getUserType() == null || userData.getUserType().intValue() == 6001) {
+			if (userData.getUserType() == null || userData.getUserType().intValue() == UserCode.USERTYPE_VISITOR) {
 				Intent intent = new Intent();
 				intent.setClass(RuntimeInfo.context, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

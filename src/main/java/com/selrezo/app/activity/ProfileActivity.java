@@ -26,6 +26,7 @@ import com.selrezo.app.RuntimeInfo;
 import com.selrezo.app.bean.CityInfo;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.upload.UploadRes;
+import com.selrezo.app.dto.user.UserCode;
 import com.selrezo.app.dto.user.UserData;
 import com.selrezo.app.dto.user.UserProfileRes;
 import com.selrezo.app.infc.OnUIRefresh;
@@ -141,7 +142,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
-                AlertDialog tab_builder = builder
+                AlertDialog pickerDialog = builder
                         .setItems(R.array.picture_picker, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -160,7 +161,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
 
                             }
                         }).create();
-                tab_builder.show();
+                pickerDialog.show();
 
             }
         });
@@ -205,9 +206,9 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 // the 20007 reply. pair is handed to the picker so its choice can be compared on
                 // save.
                 if (cityInfoList != null) {
-                    AddressPickerPopup sharePopup = new AddressPickerPopup(ProfileActivity.this,
+                    AddressPickerPopup addressPicker = new AddressPickerPopup(ProfileActivity.this,
                             addressEditor, cityInfoList, pair);
-                    sharePopup.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 1600);
+                    addressPicker.showAtLocation(layout, Gravity.CENTER_HORIZONTAL, 0, 1600);
                 }
 
             }
@@ -249,11 +250,11 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 }
             } else if (requestCode == Consts.REQUEST_CODE_CROP_IMAGE) {
                 try {
-                    FileInputStream openFileInput = new FileInputStream(new File(
+                    FileInputStream in = new FileInputStream(new File(
                             getExternalFilesDir(null), "avatar.jpg"));
                     Bitmap shown = bmp;
-                    bmp = BitmapFactory.decodeStream(openFileInput);
-                    openFileInput.close();
+                    bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     Bitmap tmp = ImageUtils.zoomImg(bmp, 300, 300);
 
                     boolean sdCardExist = Environment.getExternalStorageState().equals(
@@ -339,7 +340,7 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
                 UserProfileRes userProfileRes = (UserProfileRes) msg.obj;
                 UserData userData = userProfileRes.getUserData();
                 if (userData != null) {
-                    userData.setUserType(6010);
+                    userData.setUserType(UserCode.USERTYPE_LOGIN);
                     DataManager.getInstance().saveUserData(userProfileRes.getUserData());
                 }
             } else if (msg.what == 16) {
@@ -426,8 +427,8 @@ public class ProfileActivity extends Activity implements OnUIRefresh {
         String newAddress = addressEditor.getText().toString();
         String newNickname = nicknameEditor.getText().toString();
         if (!(newAddress.equals(originAddress) && newNickname.equals(originNickname))) {
-            AlertPopup commentPopup = new AlertPopup(ProfileActivity.this, newNickname, newAddress);
-            commentPopup.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+            AlertPopup alertPopup = new AlertPopup(ProfileActivity.this, newNickname, newAddress);
+            alertPopup.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             result = true;
         }
         return result;

@@ -34,11 +34,11 @@ public class SplashActivity extends Activity implements OnUIRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        View layout = (View) findViewById(R.id.splash);
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-        aa.setDuration(1000);
-        layout.startAnimation(aa);
-        aa.setAnimationListener(new Animation.AnimationListener()
+        View layout = findViewById(R.id.splash);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+        fadeIn.setDuration(1000);
+        layout.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener()
         {
 
             @Override
