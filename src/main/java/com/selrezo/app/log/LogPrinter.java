@@ -115,13 +115,13 @@ public class LogPrinter implements Thread.UncaughtExceptionHandler
 
 
     /**
-     * tr must be non-null and have at least one stack frame, because ste[0] is read directly. The
+     * tr must be non-null and have at least one stack frame, because stackTrace[0] is read directly. The
      * method always returns 0.
      */
     public static final int println(String tag, int priority, String msg, Throwable tr)
     {
-        StackTraceElement[] ste = tr.getStackTrace();
-        int lineNumber = ste[0].getLineNumber();
+        StackTraceElement[] stackTrace = tr.getStackTrace();
+        int lineNumber = stackTrace[0].getLineNumber();
         return 0;
     }
 
@@ -151,7 +151,7 @@ public class LogPrinter implements Thread.UncaughtExceptionHandler
     }
 
     @Override
-    public void uncaughtException(Thread arg0, Throwable throwable)
+    public void uncaughtException(Thread thread, Throwable throwable)
     {
     }
 
