@@ -263,11 +263,11 @@ public class DataManager {
             Cursor cursor = db.query("config", null, "id = 0", null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String petname = null;
+                    String accountStr = null;
 
                     Gson gson = new Gson();
-                    petname = new String(cursor.getBlob(1));
-                    account = (gson.fromJson(petname, Account.class));
+                    accountStr = new String(cursor.getBlob(1));
+                    account = (gson.fromJson(accountStr, Account.class));
                 }
                 cursor.close();
             }
@@ -405,14 +405,14 @@ public class DataManager {
     /**
      * Each blog call builds a short-lived BlogInfoDao over the shared database handle.
      */
-    public List<BlogDTO> getBlogs(int type) {
+    public List<BlogDTO> getBlogs(int colIdx) {
         BlogInfoDao blogDao = new BlogInfoDao(db);
-        return blogDao.getBlogs(type);
+        return blogDao.getBlogs(colIdx);
     }
 
-    public void saveBlogs(List<BlogDTO> listBlogDTO, int type) {
+    public void saveBlogs(List<BlogDTO> listBlogDTO, int colIdx) {
         BlogInfoDao blogDao = new BlogInfoDao(db);
-        blogDao.batchSaveBlogs(listBlogDTO, type);
+        blogDao.batchSaveBlogs(listBlogDTO, colIdx);
     }
 
     public BlogDTO getBlog(Cursor cursor) {
@@ -483,25 +483,25 @@ public class DataManager {
      * Falls back to 100 when no font value is stored.
      */
     public int getFont() {
-        int h = 100;
+        int font = 100;
         try {
             Cursor cursor = db.query("config", null, "id = 6", null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    h = cursor.getInt(1);
+                    font = cursor.getInt(1);
                 }
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return h;
+        return font;
     }
 
-    public void saveFont(int h) {
+    public void saveFont(int font) {
         ContentValues value = new ContentValues();
         value.put("id", 6);
-        value.put("value", h);
+        value.put("value", font);
         db.replace("config", null, value);
     }
 
