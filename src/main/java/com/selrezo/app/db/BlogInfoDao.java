@@ -243,7 +243,6 @@ public class BlogInfoDao {
 	 */
 	public void clearBlogs() {
 		// Removes all rows but keeps the table.
-		String dropTable = "delete from blogs";
-		db.execSQL(dropTable);
+		db.execSQL("delete from blogs");
 	}
 }

@@ -162,8 +162,7 @@ public class DataManager {
             Cursor cursor = db.query("config", null, "id = 13", null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String sinaTokenStr = cursor.getString(1);
-                    this.sinaToken = sinaTokenStr;
+                    this.sinaToken = cursor.getString(1);
                 }
                 cursor.close();
             }
@@ -198,8 +197,7 @@ public class DataManager {
             Cursor cursor = db.query("config", null, "id = 2", null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String token = cursor.getString(1);
-                    this.token = token;
+                    this.token = cursor.getString(1);
                 }
                 cursor.close();
             }
