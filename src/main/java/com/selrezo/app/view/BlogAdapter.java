@@ -137,8 +137,8 @@ public class BlogAdapter extends BaseAdapter {
 		    int index = title.indexOf(searchKey);
 		    if (index != -1) {
 		        SpannableStringBuilder ssb = new SpannableStringBuilder(blog.getTitle());
-		        ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.text_blue));
-		        ssb.setSpan(fcs, index, index + searchKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.text_blue));
+		        ssb.setSpan(highlightSpan, index, index + searchKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		        holder.titleView.setText(ssb);
 		        isSpan = true;
             }
@@ -295,12 +295,12 @@ public class BlogAdapter extends BaseAdapter {
 				ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
 					
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						
 					}
 					
 					@Override
-					public void onLoadingFailed(String url, View arg1, FailReason failReason) {
+					public void onLoadingFailed(String url, View view, FailReason failReason) {
 						System.out.println("failReason:"+failReason.toString());
 					}
 					
@@ -312,7 +312,7 @@ public class BlogAdapter extends BaseAdapter {
 					}
 					
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});

@@ -48,11 +48,11 @@ public class ColumnView extends HorizontalScrollView {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			isMoving = false;
 			
-			float dis = ev.getX() - x;
+			float distance = ev.getX() - x;
 			x = 0;
-			System.out.println("dis:"+dis);
+			System.out.println("dis:"+distance);
 			// A move over 10 px is a scroll, not a tap: down at 100 and up at 105 gives 5, a tap.
-			if (Math.abs(dis) > 10) {
+			if (Math.abs(distance) > 10) {
 				//移动，不点击的话，就不做处理
 				System.out.println("dis > 10");
 				return super.onTouchEvent(ev);

@@ -47,12 +47,12 @@ public class CommentPopup extends PopupWindow {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				LogPrinter.d(TAG, "onKey keyCode = " + keyCode);
-				boolean bRet = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dismiss();
-					bRet = true;
+					handled = true;
 				}
-				return bRet;
+				return handled;
 			}
 		});
 		
@@ -80,11 +80,11 @@ public class CommentPopup extends PopupWindow {
                            
                            // Touches are checked against the outer layout's vertical bounds only;
                            // lifting above or below it closes the popup. All touches are consumed.
-                           int height = mMenuView.findViewById(R.id.comment_outer_layout).getTop();
+                           int top = mMenuView.findViewById(R.id.comment_outer_layout).getTop();
                            int bottom = mMenuView.findViewById(R.id.comment_outer_layout).getBottom();
                            int y=(int) event.getY();
                            if(event.getAction()==MotionEvent.ACTION_UP){
-                                   if(y<height || y > bottom){
+                                   if(y<top || y > bottom){
                                            cancel();
                                    }
                            }                               

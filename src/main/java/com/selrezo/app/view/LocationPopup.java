@@ -52,10 +52,10 @@ public class LocationPopup extends PopupWindow implements View.OnClickListener{
 		
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent e) {
-				int height = mMenuView.findViewById(R.id.location_layout_outer).getTop();
+				int top = mMenuView.findViewById(R.id.location_layout_outer).getTop();
 				int y = (int) e.getY();
 				if (e.getAction() == MotionEvent.ACTION_UP){
-				if(y < height){
+				if(y < top){
 					dismiss();
 					}
 				}
