@@ -113,7 +113,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 			holder.singleImage.setImageDrawable(null);
 			holder.bigImage.setVisibility(View.GONE);
 			if(blog.getFileData() != null) {
-				Object obj = (Object) blog.getFileData();
+				Object obj = blog.getFileData();
 				if(obj != null && obj instanceof List) {
 					List<?> list = (List<?>)obj;
 					if(list.size() > 0) {
@@ -130,7 +130,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 			}
 			
 			if(blog.getFileData() != null) {
-				Object obj = (Object) blog.getFileData();
+				Object obj = blog.getFileData();
 				if(obj != null && obj instanceof List) {
 					List<?> list = (List<?>)obj;
 					if(list.size() >= 3) {
@@ -146,7 +146,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 			holder.singleImage.setVisibility(View.GONE);
 			holder.multiphoto.setVisibility(View.GONE);
 			if(blog.getFileData() != null) {
-				Object obj = (Object) blog.getFileData();
+				Object obj = blog.getFileData();
 				if(obj != null && obj instanceof List) {
 					List<?> list = (List<?>)obj;
 					if(list.size() > 0) {
