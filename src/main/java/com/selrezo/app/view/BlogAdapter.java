@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selrezo.app.R;
 import com.selrezo.app.RuntimeInfo;
+import com.selrezo.app.dto.blog.BlogCode;
 import com.selrezo.app.dto.blog.BlogDTO;
 import com.selrezo.app.dto.file.FileData;
 import com.selrezo.app.utils.Utils;
@@ -155,11 +156,11 @@ public class BlogAdapter extends BaseAdapter {
 		
 		int blogShowType = blog.getBlogShowType();
 		// 5211 and 0 hide all three image areas.
-		if (blogShowType == 5211 || blogShowType == 0) {
+		if (blogShowType == BlogCode.BLOGSHOWTYPE_TXT || blogShowType == 0) {
 			holder.singleImage.setVisibility(View.GONE);
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
-		} else if (blogShowType == 5212) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_ONEIMG) {
 
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.singleImage.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class BlogAdapter extends BaseAdapter {
 					displayImageView(holder.singleImage, obj, normalWidth, (normalWidth*3)/4);
 				}
 			}
-		} else if (blogShowType == 5214) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_THREEIMGS) {
 			holder.multiphoto.setVisibility(View.VISIBLE);
 			holder.singleImage.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
@@ -223,7 +224,7 @@ public class BlogAdapter extends BaseAdapter {
 					}
 				}
 			}
-		} else if (blogShowType == 5215) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_BIGIMG) {
 			holder.bigImage.setVisibility(View.VISIBLE);
 			holder.bigImage.setImageResource(R.drawable.default_big);
 			holder.singleImage.setVisibility(View.GONE);

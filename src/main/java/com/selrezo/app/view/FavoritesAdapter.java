@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selrezo.app.R;
 import com.selrezo.app.RuntimeInfo;
 import com.selrezo.app.activity.BlogDetailActivity;
+import com.selrezo.app.dto.blog.BlogCode;
 import com.selrezo.app.dto.blog.BlogDTO;
 import com.selrezo.app.dto.file.FileData;
 import com.selrezo.app.infc.ICallback;
@@ -103,11 +104,11 @@ public class FavoritesAdapter extends BaseAdapter  {
 		
 		int blogShowType = blog.getBlogShowType();
 		// 5211: no picture, 5212: single picture, 5214: three pictures, 5215: big picture
-		if(blogShowType == 5211 || blogShowType == 0) {
+		if(blogShowType == BlogCode.BLOGSHOWTYPE_TXT || blogShowType == 0) {
 			holder.singleImage.setVisibility(View.GONE);
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
-		} else if(blogShowType == 5212) {
+		} else if(blogShowType == BlogCode.BLOGSHOWTYPE_ONEIMG) {
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.singleImage.setVisibility(View.VISIBLE);
 			holder.singleImage.setImageDrawable(null);
@@ -121,7 +122,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 					}
 				}
 			}
-		} else if (blogShowType == 5214) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_THREEIMGS) {
 			holder.multiphoto.setVisibility(View.VISIBLE);
 			holder.singleImage.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
@@ -140,7 +141,7 @@ public class FavoritesAdapter extends BaseAdapter  {
 					}
 				}
 			}
-		} else if (blogShowType == 5215) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_BIGIMG) {
 			holder.bigImage.setVisibility(View.VISIBLE);
 			holder.bigImage.setImageDrawable(null);
 			holder.singleImage.setVisibility(View.GONE);
