@@ -61,18 +61,18 @@ public class ImageUtils {
 	public static Drawable getCircleBg(Bitmap source, int addPixel) {
 		int width = source.getWidth();
 		int height = source.getHeight();
-		// Despite its name this holds the radius: half the shorter side plus addPixel. E.g.
-		// 200x120 with addPixel 5 gives 65 and a 130x130 bitmap.
-		int diameter = (width > height?height:width)/2 + addPixel;
+		// The radius is half the shorter side plus addPixel. E.g. 200x120 with addPixel 5 gives 65
+		// and a 130x130 bitmap.
+		int radius = (width > height?height:width)/2 + addPixel;
 		
-		Bitmap avatarBgBmp = Bitmap.createBitmap(diameter*2, diameter*2, Bitmap.Config.ARGB_8888);
+		Bitmap avatarBgBmp = Bitmap.createBitmap(radius*2, radius*2, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(avatarBgBmp);
 		Paint paint = new Paint();
 		//开启抗锯齿
 		paint.setAntiAlias(true);
 		paint.setColor(Color.WHITE);
 		//画圆, dx,dy为画图点的坐标值
-		canvas.drawCircle(diameter, diameter, diameter, paint);
+		canvas.drawCircle(radius, radius, radius, paint);
 		// Needs RuntimeInfo.context to be set before this is called.
 		return new BitmapDrawable(RuntimeInfo.context.getResources(), avatarBgBmp);
 	}

@@ -42,7 +42,7 @@ public class Utils {
 	/**
 	 * Kept so that each image toast cancels and replaces the one before it.
 	 */
-	private static Toast toast2 = null;
+	private static Toast imageToast = null;
 	
 	public static void Toast(String tips) {
 		Toast.makeText(RuntimeInfo.context, tips, Toast.LENGTH_SHORT).show();
@@ -86,13 +86,13 @@ public class Utils {
 	}
 	
 	public static void Toast(ImageView imageView, int gravity, int left, int top) {
-		if (toast2 != null) {
-			toast2.cancel();
+		if (imageToast != null) {
+			imageToast.cancel();
 		}
-		toast2 = Toast.makeText(RuntimeInfo.context, "", Toast.LENGTH_SHORT);
-		toast2.setGravity(gravity, left, top);
-		toast2.setView(imageView);
-		toast2.show();
+		imageToast = Toast.makeText(RuntimeInfo.context, "", Toast.LENGTH_SHORT);
+		imageToast.setGravity(gravity, left, top);
+		imageToast.setView(imageView);
+		imageToast.show();
 	}
 	
 	public static void Toast(String tips,int gravity) {
@@ -119,8 +119,8 @@ public class Utils {
 	 * day. Future times give a negative value and fall into "just now".
 	 */
 	public static String getTimeDescription(long time){
-		long dis = System.currentTimeMillis() - time;
-		int minute = (int) (dis / 60000);
+		long elapsed = System.currentTimeMillis() - time;
+		int minute = (int) (elapsed / 60000);
 		String timedes = "";
 		if (minute < 1) {
 			timedes = "刚刚";
@@ -226,15 +226,15 @@ public class Utils {
 				LogPrinter.d(TAG, "fieldName:" + fieldName + " method:" + getMethodName);
 				try {
 				    Method getMethod = cp.getClass().getMethod(getMethodName);
-					Object filedObject = getMethod.invoke(cp);
-					if (filedObject != null) {
-						if (filedObject instanceof String) {
-							if (String.valueOf(filedObject).length() == 0) {
+					Object fieldValue = getMethod.invoke(cp);
+					if (fieldValue != null) {
+						if (fieldValue instanceof String) {
+							if (String.valueOf(fieldValue).length() == 0) {
 								continue;
 							}
 						}
 						keyList.add(fieldName);
-						fieldMap.put(fieldName, filedObject);
+						fieldMap.put(fieldName, fieldValue);
 					}
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
