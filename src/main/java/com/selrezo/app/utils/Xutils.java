@@ -52,7 +52,7 @@ public class Xutils  {
 	}
 	
 	
-	public static void display2(Context context, CircleImageView imageView, String uri, boolean animation) {
+	public static void displayCircleImage(Context context, CircleImageView imageView, String uri, boolean animation) {
 		if(bitmapUtils==null){
 			bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
