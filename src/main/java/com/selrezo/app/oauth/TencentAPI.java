@@ -37,7 +37,7 @@ public class TencentAPI
         {
 
             @Override
-            public void onError(UiError arg0)
+            public void onError(UiError e)
             {
             }
 
@@ -111,9 +111,9 @@ public class TencentAPI
                         }
 
                         @Override
-                        public void onError(UiError arg0)
+                        public void onError(UiError e)
                         {
-                            Log.e(TAG, "getUserInfo:" + arg0);
+                            Log.e(TAG, "getUserInfo:" + e);
                         }
                     });
 

@@ -94,9 +94,9 @@ public class WeiboAPI {
         WeiboAPI.getSsoHandler(activity).authorize(new WeiboAuthListener() {
 
             @Override
-            public void onWeiboException(WeiboException arg0) {
-                LogPrinter.d(TAG, "WeiboAPI sso auth onWeiboException..." + arg0.toString());
-                System.out.println("onWeiboException:" + arg0.toString());
+            public void onWeiboException(WeiboException e) {
+                LogPrinter.d(TAG, "WeiboAPI sso auth onWeiboException..." + e.toString());
+                System.out.println("onWeiboException:" + e.toString());
             }
 
             @Override
@@ -117,8 +117,8 @@ public class WeiboAPI {
                         usersAPI.show(Long.parseLong(accessToken.getUid()), new RequestListener() {
 
                             @Override
-                            public void onWeiboException(WeiboException arg0) {
-                                LogPrinter.d(TAG, "RequestListener onWeiboException:" + arg0.toString());
+                            public void onWeiboException(WeiboException e) {
+                                LogPrinter.d(TAG, "RequestListener onWeiboException:" + e.toString());
                             }
 
                             @Override
@@ -222,8 +222,8 @@ public class WeiboAPI {
             mWeiboShareAPI.sendRequest(activity, request, mAuthInfo, token, new WeiboAuthListener() {
 
                 @Override
-                public void onWeiboException(WeiboException arg0) {
-                    LogPrinter.d(TAG, "sendMultiMessage onWeiboException:" + arg0.toString());
+                public void onWeiboException(WeiboException e) {
+                    LogPrinter.d(TAG, "sendMultiMessage onWeiboException:" + e.toString());
                 }
 
                 @Override
@@ -235,8 +235,8 @@ public class WeiboAPI {
                     usersAPI.show(Long.parseLong(accessToken.getUid()), new RequestListener() {
 
                         @Override
-                        public void onWeiboException(WeiboException arg0) {
-                            LogPrinter.d(TAG, "sendMultiMessage usersAPI.show onWeiboException:" + arg0.toString());
+                        public void onWeiboException(WeiboException e) {
+                            LogPrinter.d(TAG, "sendMultiMessage usersAPI.show onWeiboException:" + e.toString());
                         }
 
                         @Override
@@ -276,11 +276,11 @@ public class WeiboAPI {
         {
             ImageUtils.loadImage(imageUrl, new ICallback() {
                 @Override
-                public void callback(Object params)
+                public void callback(Object result)
                 {
                     try {
                         // 压缩为 100x100 的缩略图
-                        Bitmap oldbitmap = (Bitmap) params;
+                        Bitmap oldbitmap = (Bitmap) result;
                         // extractThumbnail scales and centre-crops to exactly 100x100, which keeps
                         // the image payload small.
                         Bitmap bitmap = ThumbnailUtils.extractThumbnail(oldbitmap, 100, 100);
@@ -301,12 +301,12 @@ public class WeiboAPI {
                 }
 
                 @Override
-                public void exceptionHandler(Object params)
+                public void exceptionHandler(Object result)
                 {
-                    // Sending comes before logging, so a null params that makes toString throw
+                    // Sending comes before logging, so a null result that makes toString throw
                     // cannot stop the share.
                     WeiboAPI.sendMultiMessage(activity, weiboMessage, mWeiboShareAPI);
-                    LogPrinter.d(TAG, "weibo share exceptionHandler:" + params.toString());
+                    LogPrinter.d(TAG, "weibo share exceptionHandler:" + result.toString());
                 }
 
             });
