@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selrezo.app.R;
 import com.selrezo.app.RuntimeInfo;
+import com.selrezo.app.dto.blog.BlogCode;
 import com.selrezo.app.dto.blog.BlogDTO;
 import com.selrezo.app.dto.file.FileData;
 import com.selrezo.app.utils.Utils;
@@ -137,8 +138,8 @@ public class BlogAdapter extends BaseAdapter {
 		    int index = title.indexOf(searchKey);
 		    if (index != -1) {
 		        SpannableStringBuilder ssb = new SpannableStringBuilder(blog.getTitle());
-		        ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.text_blue));
-		        ssb.setSpan(fcs, index, index + searchKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.text_blue));
+		        ssb.setSpan(highlightSpan, index, index + searchKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		        holder.titleView.setText(ssb);
 		        isSpan = true;
             }
@@ -155,11 +156,11 @@ public class BlogAdapter extends BaseAdapter {
 		
 		int blogShowType = blog.getBlogShowType();
 		// 5211 and 0 hide all three image areas.
-		if (blogShowType == 5211 || blogShowType == 0) {
+		if (blogShowType == BlogCode.BLOGSHOWTYPE_TXT || blogShowType == 0) {
 			holder.singleImage.setVisibility(View.GONE);
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
-		} else if (blogShowType == 5212) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_ONEIMG) {
 
 			holder.multiphoto.setVisibility(View.GONE);
 			holder.singleImage.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class BlogAdapter extends BaseAdapter {
 					displayImageView(holder.singleImage, obj, normalWidth, (normalWidth*3)/4);
 				}
 			}
-		} else if (blogShowType == 5214) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_THREEIMGS) {
 			holder.multiphoto.setVisibility(View.VISIBLE);
 			holder.singleImage.setVisibility(View.GONE);
 			holder.bigImage.setVisibility(View.GONE);
@@ -223,7 +224,7 @@ public class BlogAdapter extends BaseAdapter {
 					}
 				}
 			}
-		} else if (blogShowType == 5215) {
+		} else if (blogShowType == BlogCode.BLOGSHOWTYPE_BIGIMG) {
 			holder.bigImage.setVisibility(View.VISIBLE);
 			holder.bigImage.setImageResource(R.drawable.default_big);
 			holder.singleImage.setVisibility(View.GONE);
@@ -295,12 +296,12 @@ public class BlogAdapter extends BaseAdapter {
 				ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
 					
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						
 					}
 					
 					@Override
-					public void onLoadingFailed(String url, View arg1, FailReason failReason) {
+					public void onLoadingFailed(String url, View view, FailReason failReason) {
 						System.out.println("failReason:"+failReason.toString());
 					}
 					
@@ -312,7 +313,7 @@ public class BlogAdapter extends BaseAdapter {
 					}
 					
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						
 					}
 				});
