@@ -261,8 +261,7 @@ public class Change_Password_Activity extends Activity implements
 				finish();
 			} else if (what == 31003) {
 				String str = (String) msg.obj;
-				// A duration of 0 equals Toast.LENGTH_SHORT. The message object is shown as the
-				// error text.
+				// The message object is shown as the error text.
 				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 			}
 		}

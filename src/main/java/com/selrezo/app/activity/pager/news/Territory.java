@@ -346,8 +346,6 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 	public void onRefresh(Object obj) {
 		List<BlogDTO> blogs;
 
-		Message msg = (Message) obj;
-
 		LogPrinter.d(TAG, "onRefresh(Object obj)...   !!!!!!!!!!!  ");
 		if (obj != null && obj instanceof Message) {
 			Message message = (Message) obj;
@@ -426,12 +424,12 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 				}
 
 				onLoad();
-			} else if (msg.what == 30014 || msg.what == 30015) {
+			} else if (message.what == 30014 || message.what == 30015) {
 				// On a failure code, the flag of the request that failed is reset and the timeout
 				// is dropped before the indicators close.
-				if (msg.what == 30014) {
+				if (message.what == 30014) {
 					pulldown = true;
-				} else if (msg.what == 30015) {
+				} else if (message.what == 30015) {
 					pullup = true;
 				}
 				{
