@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -160,12 +159,6 @@ public class MainAction {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			RuntimeInfo.width = dm.widthPixels;
 			RuntimeInfo.height = dm.heightPixels;
-		}
-		if (RuntimeInfo.sysVersion == null) {
-			RuntimeInfo.sysVersion = Build.VERSION.RELEASE;
-		}
-		if (RuntimeInfo.pkgname == null) {
-			RuntimeInfo.pkgname = context.getPackageName();
 		}
 		registerReceiver();
 		DataManager.getInstance().loadDataFromDb();
@@ -338,40 +331,40 @@ public class MainAction {
 
 	// 推荐 (30000 / 30001, arg1 -1)
 	public void getNewBlog(long blogid, int count) {
-		blogs(PATH_BLOG_NEW, blogParam(blogid, count, null, null), 30000, 30001, RECOMMEND_COLUMN);
+		blogs(PATH_BLOG_NEW, blogBody(blogid, count, null, null), 30000, 30001, RECOMMEND_COLUMN);
 	}
 
 	public void getHistoryBlog(long blogid) {
-		blogs(PATH_BLOG_HISTORY, blogParam(blogid, PAGE_SIZE, null, null), 30002, 30003, RECOMMEND_COLUMN);
+		blogs(PATH_BLOG_HISTORY, blogBody(blogid, PAGE_SIZE, null, null), 30002, 30003, RECOMMEND_COLUMN);
 	}
 
 	// 地区 (30013，changed 时 30017 / 30014, arg1 100)
 	public void getLocationBlog(long blogid, String place, boolean changed, int count) {
-		blogs(PATH_BLOG_NEW, blogParam(blogid, count, null, place(place)), changed ? 30017 : 30013, 30014, LOCATION_COLUMN);
+		blogs(PATH_BLOG_NEW, blogBody(blogid, count, null, place(place)), changed ? 30017 : 30013, 30014, LOCATION_COLUMN);
 	}
 
 	public void getLocHistoryBlog(long blogid, String place) {
-		blogs(PATH_BLOG_HISTORY, blogParam(blogid, PAGE_SIZE, null, place(place)), 30016, 30015, LOCATION_COLUMN);
+		blogs(PATH_BLOG_HISTORY, blogBody(blogid, PAGE_SIZE, null, place(place)), 30016, 30015, LOCATION_COLUMN);
 	}
 
 	// 行业 1..4: 30020/30024/30028/30032 (失败 +1), arg1 = category
 	public void getIndustryBlog(long blogid, int category, int count) {
 		int what = 30020 + (category - 1) * 4;
-		blogs(PATH_BLOG_NEW, blogParam(blogid, count, (long) category, null), what, what + 1, category);
+		blogs(PATH_BLOG_NEW, blogBody(blogid, count, (long) category, null), what, what + 1, category);
 	}
 
 	public void getIndustryHistoryBlog(long blogid, int category) {
 		int what = 30022 + (category - 1) * 4;
-		blogs(PATH_BLOG_HISTORY, blogParam(blogid, PAGE_SIZE, (long) category, null), what, what + 1, category);
+		blogs(PATH_BLOG_HISTORY, blogBody(blogid, PAGE_SIZE, (long) category, null), what, what + 1, category);
 	}
 
-	private BlogListParam blogParam(long blogid, int count, Long categoryid, String place) {
+	private JsonObject blogBody(long blogid, int count, Long categoryid, String place) {
 		BlogListParam param = new BlogListParam();
 		param.setBlogid(blogid);
 		param.setCount(count);
 		param.setCategoryid(categoryid);
 		param.setPlacename(place);
-		return param;
+		return body(param);
 	}
 
 	// 调用方未给地区时用已保存的地区
@@ -379,8 +372,8 @@ public class MainAction {
 		return StringUtils.isEmpty(place) ? DataManager.getInstance().getLocation() : place;
 	}
 
-	private void blogs(String path, BlogListParam param, final int okWhat, int failWhat, final int arg1) {
-		call(path, body(param), BlogListRes.class, failWhat, arg1, new OnOk<BlogListRes>() {
+	private void blogs(String path, JsonObject body, final int okWhat, int failWhat, final int arg1) {
+		call(path, body, BlogListRes.class, failWhat, arg1, new OnOk<BlogListRes>() {
 			@Override
 			public void ok(BlogListRes res) {
 				post(okWhat, arg1, list(res.getBloglist()));
@@ -394,12 +387,7 @@ public class MainAction {
 		b.addProperty("originid", originid);
 		b.addProperty("count", count);
 		b.addProperty("offset", offset);
-		call(PATH_BLOG_SOURCE, b, BlogListRes.class, 30008, 0, new OnOk<BlogListRes>() {
-			@Override
-			public void ok(BlogListRes res) {
-				post(30007, 0, list(res.getBloglist()));
-			}
-		});
+		blogs(PATH_BLOG_SOURCE, b, 30007, 30008, 0);
 	}
 
 	// url: 完整地址（.../search/blog 或 .../search/favorites）；70000 / 70001 arg1 = offset
