@@ -24,6 +24,7 @@ import java.io.IOException;
 public class MipcaActivityCapture extends Activity {
 
 	private Camera camera;
+	private Camera.Size previewSize;
 	private SurfaceHolder surfaceHolder;
 	private boolean hasSurface;
 	private final QRCodeReader reader = new QRCodeReader();
@@ -56,12 +57,11 @@ public class MipcaActivityCapture extends Activity {
 			if (camera == null || data == null) {
 				return;
 			}
-			Camera.Size size = camera.getParameters().getPreviewSize();
-			if (data.length < size.width * size.height) {
+			if (data.length < previewSize.width * previewSize.height) {
 				return;
 			}
-			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-					0, 0, size.width, size.height, false);
+			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+					0, 0, previewSize.width, previewSize.height, false);
 			try {
 				Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
 				closeCamera();
@@ -96,6 +96,7 @@ public class MipcaActivityCapture extends Activity {
 	protected void onResume() {
 		super.onResume();
 		camera = Camera.open();
+		previewSize = camera.getParameters().getPreviewSize();
 		camera.setDisplayOrientation(90);
 		camera.setPreviewCallback(previewCallback);
 		showPreview();
