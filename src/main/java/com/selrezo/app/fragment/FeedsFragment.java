@@ -403,13 +403,13 @@ public class FeedsFragment extends BaseFragment implements OnUIRefresh, XListVie
 		LogPrinter.d(TAG, "onLoadMore...");
 		MobclickAgent.onEvent(getActivity(), "pu");
 		if (Utils.isNetworkAvailable(getActivity())) {
-			startTimer();
 			List<BlogDTO> blogs = blogLists.get(columnIndex);
 			// Paging is keyed by the last shown blog id. With an empty column no request is sent,
 			// so the footer spinner is ended at once.
 			if (blogs != null && blogs.size() > 0) {
 				Long blogid = blogs.get(blogs.size()-1).getBlogid();
 				LogPrinter.d(TAG, "blogid = "+blogid);
+				startTimer();
 				if (columnIndex == -1) {
 					MainAction.getInstance().getHistoryBlog(blogid);
 				}else if(columnIndex == 100){

@@ -260,15 +260,14 @@ import me.maxwin.view.XListView;
 		
 		if (Utils.isNetworkAvailable(mActivity)) {
 			
-			// 在这种情况下， 网络请求开始
-			startTimer();
-			
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
 
 			// On an empty column no request is sent, so the spinner is cleared at once.
 			if (blogList != null && blogList.size() > 0) {
 				// The oldest loaded post's id is the cursor for fetching older posts.
 				BlogDTO last = blogList.get(blogList.size() - 1);
+				// 在这种情况下， 网络请求开始
+				startTimer();
 				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 				/*
 				 * 上拉的请求发送之后就需要锁死这个请求，使得它的作用生效

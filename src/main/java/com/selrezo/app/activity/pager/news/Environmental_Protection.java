@@ -263,14 +263,13 @@ public class Environmental_Protection extends FragmentActivity implements OnUIRe
 
 		if (Utils.isNetworkAvailable(mActivity)) {
 
-			// 在这种情况下， 网络请求开始
-			startTimer();
-
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
 			// With an empty column nothing is requested, so the spinner is cleared at once.
 			if (blogList != null && blogList.size() > 0) {
 				// The last, oldest post's id is the paging cursor.
 				BlogDTO last = blogList.get(blogList.size() - 1);
+				// 在这种情况下， 网络请求开始
+				startTimer();
 				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 				/*
 				 * 上拉的请求发送之后就需要锁死这个请求，使得它的作用生效

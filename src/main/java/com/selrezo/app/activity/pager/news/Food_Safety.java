@@ -218,7 +218,6 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 		MobclickAgent.onEvent(mActivity, "pu");
 		
 		if(Utils.isNetworkAvailable(mActivity)){
-			startTimer();
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
 			if(blogList != null && blogList.size() > 0){
 				// The last element is the oldest loaded blog, and its id is the cursor for older
@@ -226,6 +225,7 @@ public class Food_Safety extends FragmentActivity implements OnUIRefresh,XListVi
 				BlogDTO last = blogList.get(blogList.size() - 1);
 				LogPrinter.d(TAG, "blogid = " + last.getBlogid());
 				pullup = false;
+				startTimer();
 				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 			}else{
 				onLoad();

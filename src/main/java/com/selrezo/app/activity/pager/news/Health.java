@@ -212,13 +212,13 @@ public class Health extends FragmentActivity implements OnUIRefresh,XListView.IX
 		MobclickAgent.onEvent(mActivity, "pu");
 		
 		if(Utils.isNetworkAvailable(mActivity)){
-			startTimer();
 			List<BlogDTO> blogList = blogLists.get(columnIndex);
 			if(blogList != null && blogList.size() > 0){
 				// The last element is the oldest loaded blog, and its id is the cursor for older
 				// items. With an empty list no request goes out, so the footer is cleared at once.
 				BlogDTO last = blogList.get(blogList.size() - 1);
 				pullup = false;
+				startTimer();
 				MainAction.getInstance().getIndustryHistoryBlog(last.getBlogid(), columnIndex);
 			}else{
 				onLoad();

@@ -265,13 +265,13 @@ public class Recommend extends FragmentActivity implements OnUIRefresh,
 		MobclickAgent.onEvent(mActivity, "pu");
 
 		if (Utils.isNetworkAvailable(mActivity)) {
-			startTimer();
 			List<BlogDTO> blogs = blogLists.get(columnIndex);
 			if (blogs != null && blogs.size() > 0) {
 				BlogDTO blog = blogs.get(blogs.size() - 1);
 				LogPrinter.d(TAG, "blogid = " + blog.getBlogid());
 				if (columnIndex == -1) {
 					pullup = false;
+					startTimer();
 					MainAction.getInstance().getHistoryBlog(blog.getBlogid());
 				} else {
 					onLoad();

@@ -277,12 +277,12 @@ public class Territory extends FragmentActivity implements OnUIRefresh,
 		MobclickAgent.onEvent(mActivity, "pu");
 
 		if (Utils.isNetworkAvailable(mActivity)) {
-			startTimer();
 			List<BlogDTO> blogs = blogLists.get(columnIndex);
 			if (blogs != null && blogs.size() > 0) {
 				BlogDTO blog = blogs.get(blogs.size() - 1);
 				{
 					pullup = false;
+					startTimer();
 					LogPrinter.d(TAG, "blogid = " + blog.getBlogid()
 							+ DataManager.getInstance().getLocation());
 					MainAction.getInstance().getLocHistoryBlog(
