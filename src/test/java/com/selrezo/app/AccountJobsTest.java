@@ -91,7 +91,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor("a second later 58", () -> text(screen, R.id.type_vcode).equals("58秒后重发"));
 		String token = DataManager.getInstance().getToken();
 		Intent next = logIn(screen);
-		assertEquals(PwdSettingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(PwdSettingActivity.class.getName(), className(next));
 		assertEquals(screen.getString(R.string.login_succeed), toastText());
 		assertNotEquals(token, DataManager.getInstance().getToken());
 		assertEquals(Integer.valueOf(6010), DataManager.getInstance().getUserData().getUserType());

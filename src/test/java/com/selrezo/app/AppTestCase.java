@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -108,6 +109,22 @@ public abstract class AppTestCase {
 		});
 		messages.remove(found[0]);
 		return found[0];
+	}
+
+	/** The next activity the app started, taken off Robolectric's list; null when there is none. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Waits until the app has started an activity and takes it off the list. */
+	protected Intent awaitStarted() {
+		final Intent[] i = new Intent[1];
+		waitFor("a started activity", () -> (i[0] = nextStarted()) != null);
+		return i[0];
+	}
+
+	protected static String className(Intent i) {
+		return i.getComponent().getClassName();
 	}
 
 	/** What SplashActivity does on a first run: MainAction.start, then keep the token and user. */

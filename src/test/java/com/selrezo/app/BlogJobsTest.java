@@ -46,16 +46,6 @@ public class BlogJobsTest extends AppTestCase {
 		return ((BlogAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getBlogList();
 	}
 
-	private Intent awaitStarted() {
-		final Intent[] i = new Intent[1];
-		waitFor("a started activity", () -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	private static String className(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	@Test
 	public void rowTapOpensDetailMarkedReadWithSourceImagesCommentAndFavorite() {
 		getToken();

@@ -167,7 +167,7 @@ public class CommentSearchFavoritesJobsTest extends AppTestCase {
 
 		rows.get(1).findViewById(R.id.item_layout).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(BlogDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(BlogDetailActivity.class.getName(), className(opened));
 		assertEquals(blogs.get(0).getBlogid(), ((BlogDTO) opened.getSerializableExtra("blog")).getBlogid());
 
 		rows.get(0).findViewById(R.id.delete).performClick();

@@ -37,20 +37,6 @@ import java.security.Permission;
 /** Jobs 1 (launch), 22 (activities), 27 (bottom tabs), 28 (side menu, back twice), 29 (SelrezoService). */
 public class LaunchAndMenuJobsTest extends AppTestCase {
 
-	private Intent nextStarted() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private Intent awaitStarted() {
-		final Intent[] i = new Intent[1];
-		waitFor("a started activity", () -> (i[0] = nextStarted()) != null);
-		return i[0];
-	}
-
-	private static String className(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	@Test
 	public void splashGetsTokenOnFirstRunThenReusesItAndOpensMain() {
 		Robolectric.buildActivity(SplashActivity.class).setup();

@@ -56,7 +56,7 @@ public class MenuPagesJobsTest extends AppTestCase {
 	/** The next started screen is the web page with this title, and it loads this url. */
 	private void assertWebPage(String title, String url) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(WebViewActivity.class.getName(), className(intent));
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals(title, ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -143,7 +143,7 @@ public class MenuPagesJobsTest extends AppTestCase {
 		startMain().findViewById(R.id.marketing_layout).performClick();
 		awaitMessage(50008);
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(MarketActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(MarketActivity.class.getName(), className(intent));
 		MarketActivity market = Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
 		View qr = market.findViewById(R.id.qr_code);
 		waitFor("invite QR image", () -> qr.getBackground() instanceof BitmapDrawable);

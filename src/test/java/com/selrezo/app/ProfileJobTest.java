@@ -147,7 +147,7 @@ public class ProfileJobTest extends AppTestCase {
 		awaitMessage(16);
 		assertEquals(Integer.valueOf(6001), DataManager.getInstance().getUserData().getUserType());
 		assertNotEquals(token, DataManager.getInstance().getToken());
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), className(shadowOf(app).getNextStartedActivity()));
 		assertTrue(screen.isFinishing());
 	}
 }

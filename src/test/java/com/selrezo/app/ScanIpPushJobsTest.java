@@ -63,7 +63,7 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.two_dimension_code).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
+		assertEquals(MipcaActivityCapture.class.getName(), className(scan.intent));
 		ActivityController<MipcaActivityCapture> capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup();
 		Camera camera = ReflectionHelpers.getField(capture.get(), "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -75,7 +75,7 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		shadowOf(main).receiveResult(scan.intent, result.getResultCode(), result.getResultIntent());
 		awaitMessage(50004);
 		Intent page = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(WebViewActivity.class.getName(), className(page));
 		assertEquals("关于我们", page.getStringExtra("title"));
 		assertEquals(server.baseUrl() + "/page/about.html", page.getStringExtra("url"));
 
@@ -141,7 +141,7 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		shown.get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent page = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(WebViewActivity.class.getName(), className(page));
 		assertEquals(blog.getOriginUrl(), page.getStringExtra("url"));
 
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.selrezo").putExtra("action", PushConsts.GET_CLIENTID)
