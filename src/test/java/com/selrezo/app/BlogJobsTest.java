@@ -53,8 +53,7 @@ public class BlogJobsTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.feeds);
 		waitFor("the feed", () -> rows(list).size() > 0 && list.getChildCount() > 2);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
+		shadowOf(app).clearNextStartedActivities();
 		BlogDTO first = rows(list).get(0);
 		list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 0);
 		Intent open = awaitStarted();

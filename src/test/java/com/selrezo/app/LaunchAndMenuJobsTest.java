@@ -103,8 +103,7 @@ public class LaunchAndMenuJobsTest extends AppTestCase {
 	public void sideMenuFollowsSignInStateAndBackTwiceExits() {
 		getToken();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		while (nextStarted() != null) {
-		}
+		shadowOf(app).clearNextStartedActivities();
 		main.findViewById(R.id.setting_avatar).performClick();
 		assertEquals(LoginActivity.class.getName(), className(awaitStarted()));
 		main.findViewById(R.id.favorites_layout).performClick();
@@ -113,8 +112,7 @@ public class LaunchAndMenuJobsTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), className(awaitStarted()));
 
 		signIn();
-		while (nextStarted() != null) {
-		}
+		shadowOf(app).clearNextStartedActivities();
 		main.findViewById(R.id.setting_avatar).performClick();
 		assertEquals(ProfileActivity.class.getName(), className(awaitStarted()));
 		main.findViewById(R.id.favorites_layout).performClick();
