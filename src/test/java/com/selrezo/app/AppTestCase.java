@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.auth.AuthRes;
+import com.selrezo.app.dto.blog.BlogDTO;
 import com.selrezo.app.utils.Xutils;
+import com.selrezo.app.view.BlogAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +129,11 @@ public abstract class AppTestCase {
 
 	protected static String className(Intent i) {
 		return i.getComponent().getClassName();
+	}
+
+	/** The blog rows of a feed list: the BlogAdapter's list behind the list's header wrapper. */
+	protected static List<BlogDTO> blogRows(ListView list) {
+		return ((BlogAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getBlogList();
 	}
 
 	/** What SplashActivity does on a first run: MainAction.start, then keep the token and user. */

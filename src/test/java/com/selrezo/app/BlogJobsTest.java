@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.selrezo.app.activity.DetailViewFlipperActivity;
 import com.selrezo.app.activity.MainActivity;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.blog.BlogDTO;
-import com.selrezo.app.view.BlogAdapter;
 import com.selrezo.app.view.CommentPopup;
 
 import org.junit.Test;
@@ -35,16 +33,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import me.maxwin.view.XListView;
 
 /** Jobs 6 (blog detail), 7 (blogs of one source), 8 (image viewer). */
 public class BlogJobsTest extends AppTestCase {
-
-	private static List<BlogDTO> rows(ListView list) {
-		return ((BlogAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getBlogList();
-	}
 
 	@Test
 	public void rowTapOpensDetailMarkedReadWithSourceImagesCommentAndFavorite() {
@@ -52,9 +45,9 @@ public class BlogJobsTest extends AppTestCase {
 		signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.feeds);
-		waitFor("the feed", () -> rows(list).size() > 0 && list.getChildCount() > 2);
+		waitFor("the feed", () -> blogRows(list).size() > 0 && list.getChildCount() > 2);
 		shadowOf(app).clearNextStartedActivities();
-		BlogDTO first = rows(list).get(0);
+		BlogDTO first = blogRows(list).get(0);
 		list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 0);
 		Intent open = awaitStarted();
 		assertEquals(BlogDetailActivity.class.getName(), className(open));
@@ -95,18 +88,18 @@ public class BlogJobsTest extends AppTestCase {
 		assertEquals("健康生活周刊", ((TextView) a.findViewById(R.id.header_title)).getText().toString());
 		XListView list = (XListView) a.findViewById(R.id.bloglist);
 		waitFor("the first page", () -> list.getAdapter() != null);
-		assertEquals(20, rows(list).size());
+		assertEquals(20, blogRows(list).size());
 		XListView.IXListViewListener more = ReflectionHelpers.getField(list, "mListener");
 		more.onLoadMore();
-		waitFor("the next page", () -> rows(list).size() > 20);
-		assertEquals(22, rows(list).size());
-		assertEquals(22, rows(list).stream().map(BlogDTO::getBlogid).distinct().count());
-		for (BlogDTO b : rows(list)) {
+		waitFor("the next page", () -> blogRows(list).size() > 20);
+		assertEquals(22, blogRows(list).size());
+		assertEquals(22, blogRows(list).stream().map(BlogDTO::getBlogid).distinct().count());
+		for (BlogDTO b : blogRows(list)) {
 			assertEquals(102L, b.getOriginid());
 		}
 		more.onLoadMore();
 		waitFor("the end-of-list toast", () -> "已经是最后一条了亲！".equals(toastText()));
-		assertEquals(22, rows(list).size());
+		assertEquals(22, blogRows(list).size());
 	}
 
 	private static void swipe(Activity a, float fromX, float toX) {

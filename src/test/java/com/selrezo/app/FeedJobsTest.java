@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.selrezo.app.activity.MainActivity;
 import com.selrezo.app.activity.pager.NewsPager_Activity;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.blog.BlogDTO;
-import com.selrezo.app.view.BlogAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +63,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	private List<BlogDTO> rows(int i) {
-		List<BlogDTO> l = ((BlogAdapter) ((HeaderViewListAdapter) list(i).getAdapter()).getWrappedAdapter()).getBlogList();
+		List<BlogDTO> l = blogRows(list(i));
 		return l == null ? new ArrayList<BlogDTO>() : new ArrayList<BlogDTO>(l);
 	}
 

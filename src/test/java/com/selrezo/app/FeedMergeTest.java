@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.selrezo.app.activity.pager.news.Recommend;
 import com.selrezo.app.activity.pager.news.Territory;
 import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.blog.BlogDTO;
-import com.selrezo.app.view.BlogAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,11 +27,7 @@ import java.util.List;
 public class FeedMergeTest extends AppTestCase {
 
 	private static List<BlogDTO> shown(View page) {
-		ListAdapter a = ((ListView) page.findViewById(R.id.feeds)).getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return ((BlogAdapter) a).getBlogList();
+		return blogRows((ListView) page.findViewById(R.id.feeds));
 	}
 
 	private static void post(int what, int column, long... blogids) {
