@@ -136,6 +136,13 @@ public abstract class AppTestCase {
 		return ((BlogAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getBlogList();
 	}
 
+	/** The backend's newest blogs, as MainAction.getNewBlog hands them out. */
+	@SuppressWarnings("unchecked")
+	protected List<BlogDTO> newestBlogs(int count) {
+		MainAction.getInstance().getNewBlog(0, count);
+		return (List<BlogDTO>) awaitMessage(30000).obj;
+	}
+
 	/** What SplashActivity does on a first run: MainAction.start, then keep the token and user. */
 	protected void getToken() {
 		MainAction.getInstance().start(app);

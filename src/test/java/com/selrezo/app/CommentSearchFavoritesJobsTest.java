@@ -37,12 +37,6 @@ import java.util.List;
 /** Jobs 9 (comment), 10 (search) and 11 (favorites), from the screens the user starts them on. */
 public class CommentSearchFavoritesJobsTest extends AppTestCase {
 
-	@SuppressWarnings("unchecked")
-	private List<BlogDTO> newestBlogs(int count) {
-		MainAction.getInstance().getNewBlog(0, count);
-		return (List<BlogDTO>) awaitMessage(30000).obj;
-	}
-
 	private BlogDetailActivity detail(BlogDTO blog) {
 		Intent intent = new Intent(app, BlogDetailActivity.class).putExtra("blog", blog).putExtra("blogid", blog.getBlogid());
 		return Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();

@@ -113,11 +113,9 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void laterStartShowsCachedRowsAndFailureToasts() {
 		getToken();
-		MainAction.getInstance().getNewBlog(0, 20);
-		List<BlogDTO> shown = (List<BlogDTO>) awaitMessage(30000).obj;
+		List<BlogDTO> shown = newestBlogs(20);
 		// three blogs published while the app was closed: the cache holds only the older rows
 		DataManager.getInstance().saveBlogs(new ArrayList<BlogDTO>(shown.subList(3, 20)), -1);
 		open();

@@ -122,11 +122,9 @@ public class ScanIpPushJobsTest extends AppTestCase {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void pushNotifiesOpensBlogAndBindsClientId() throws Exception {
 		getToken();
-		MainAction.getInstance().getNewBlog(0, 1);
-		BlogDTO blog = ((List<BlogDTO>) awaitMessage(30000).obj).get(0);
+		BlogDTO blog = newestBlogs(1).get(0);
 		JsonObject push = new JsonObject();
 		push.addProperty("title", blog.getTitle());
 		push.addProperty("msgtxt", blog.getDescription());
