@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -73,13 +74,19 @@ public abstract class AppTestCase {
 	}
 
 	/** Nulls the static fields of a class that hold its own instance. */
-	private static void clearStatic(Class<?> c) throws Exception {
+	private static void clearStatic(Class<?> c) {
 		for (Field f : c.getDeclaredFields()) {
 			if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-				f.setAccessible(true);
-				f.set(null, null);
+				ReflectionHelpers.setStaticField(f, null);
 			}
 		}
+	}
+
+	/** The next start: a fresh DataManager that reads the stored settings. */
+	protected static DataManager restarted() {
+		clearStatic(DataManager.class);
+		DataManager.getInstance().loadDataFromDb();
+		return DataManager.getInstance();
 	}
 
 	protected static void waitFor(String what, BooleanSupplier done) {

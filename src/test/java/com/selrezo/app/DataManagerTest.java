@@ -12,7 +12,6 @@ import com.selrezo.app.db.DataManager;
 import com.selrezo.app.dto.blog.BlogDTO;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,13 +83,6 @@ public class DataManagerTest extends AppTestCase {
 		assertTrue(blogs.get(1).isView());
 		assertTrue(dm.updateBlogById(1, "isView", false));
 		assertFalse(dm.getBlogs(7).get(1).isView());
-	}
-
-	/** The next start: a fresh DataManager that reads the stored settings. */
-	private static DataManager restarted() {
-		ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
-		DataManager.getInstance().loadDataFromDb();
-		return DataManager.getInstance();
 	}
 
 	@Test

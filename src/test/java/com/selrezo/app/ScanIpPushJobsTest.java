@@ -112,9 +112,8 @@ public class ScanIpPushJobsTest extends AppTestCase {
 		assertFalse(popup.isShowing());
 		assertTrue(DataManager.getInstance().getBlogs(-1).isEmpty());
 		// What the next start reads back.
-		ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
 		Consts.SELREZO_HTTP_URL = Consts.UPLOAD_AVARTA_URL = "";
-		DataManager.getInstance().loadDataFromDb();
+		restarted();
 		assertEquals("http://127.0.0.1:9", Consts.SELREZO_HTTP_URL);
 		assertEquals("http://127.0.0.1:9/upload/avatar", Consts.UPLOAD_AVARTA_URL);
 		assertNull(DataManager.getInstance().getToken());
