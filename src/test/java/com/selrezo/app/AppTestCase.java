@@ -33,6 +33,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -175,22 +176,28 @@ public abstract class AppTestCase {
 		if (t == null) {
 			return null;
 		}
-		TextView tv = t.getView() == null ? null : firstText(t.getView());
+		TextView tv = t.getView() == null ? null : (TextView) find(t.getView(), v -> v instanceof TextView);
 		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
-	private static TextView firstText(View v) {
-		if (v instanceof TextView) {
-			return (TextView) v;
+	/** The first view under root, root included and depth first, that passes the test; null when none does. */
+	protected static View find(View root, Predicate<View> test) {
+		if (test.test(root)) {
+			return root;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView tv = firstText(((ViewGroup) v).getChildAt(i));
-				if (tv != null) {
-					return tv;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), test);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** A TextView whose text is exactly this. */
+	protected static Predicate<View> hasText(String text) {
+		return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
 	}
 }

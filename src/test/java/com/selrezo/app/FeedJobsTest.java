@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -144,7 +143,7 @@ public class FeedJobsTest extends AppTestCase {
 
 		page(1).findViewById(R.id.location_selector).performClick();
 		PopupWindow picker = shadowOf(app).getLatestPopupWindow();
-		((View) text(picker.getContentView(), "北京").getParent()).performClick();
+		((View) find(picker.getContentView(), hasText("北京")).getParent()).performClick();
 		picker.getContentView().findViewById(R.id.ok).performClick();
 		assertEquals("北京", DataManager.getInstance().getLocation());
 		assertEquals("北京", title.getText().toString());
@@ -154,19 +153,6 @@ public class FeedJobsTest extends AppTestCase {
 		for (BlogDTO b : rows) {
 			assertTrue(b.getDescription(), b.getDescription().startsWith("北京消息"));
 		}
-	}
-
-	private static TextView text(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

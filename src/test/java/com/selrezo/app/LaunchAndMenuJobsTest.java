@@ -12,8 +12,6 @@ import android.os.Message;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selrezo.app.activity.FavoritesActivity;
 import com.selrezo.app.activity.LoginActivity;
@@ -86,17 +84,7 @@ public class LaunchAndMenuJobsTest extends AppTestCase {
 
 	/** Whether a TextView with this text is on screen under root. */
 	private static boolean shown(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-			return true;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (shown(((ViewGroup) root).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return find(root, hasText(text).and(View::isShown)) != null;
 	}
 
 	@Test
