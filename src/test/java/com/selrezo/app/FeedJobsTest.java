@@ -185,6 +185,7 @@ public class FeedJobsTest extends AppTestCase {
 		tapColumn(3);
 		frames("page 3 rows", () -> rows(3).size() == 20);
 		main = c.recreate().get();
+		assertTrue(main.findViewById(R.id.news_vp).isShown());
 		tapColumn(3);
 		frames("page 3 rows again", () -> rows(3).size() == 20);
 	}

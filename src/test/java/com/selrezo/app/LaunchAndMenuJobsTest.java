@@ -25,7 +25,6 @@ import com.selrezo.app.service.SelrezoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowProcess;
@@ -72,14 +71,6 @@ public class LaunchAndMenuJobsTest extends AppTestCase {
 		main.findViewById(R.id.tab_rb_feeds).performClick();
 		waitFor("the news page", () -> main.findViewById(R.id.news_vp).isShown());
 		assertFalse(shown(pages, "论坛"));
-	}
-
-	@Test
-	public void mainScreenIsRebuiltAfterRotation() {
-		getToken();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.recreate();
-		assertTrue(main.get().findViewById(R.id.news_vp).isShown());
 	}
 
 	/** Whether a TextView with this text is on screen under root. */
