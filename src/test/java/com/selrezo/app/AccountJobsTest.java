@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selrezo.app.activity.Change_Password_Activity;
 import com.selrezo.app.activity.LoginActivity;
@@ -42,10 +41,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The code the backend sent last: MainAction runs its calls in order, so once a later call answers, the request is done. */

@@ -3,6 +3,7 @@ package com.selrezo.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -149,6 +150,15 @@ public abstract class AppTestCase {
 	protected List<BlogDTO> newestBlogs(int count) {
 		MainAction.getInstance().getNewBlog(0, count);
 		return (List<BlogDTO>) awaitMessage(30000).obj;
+	}
+
+	/** The toast a feed page shows for n new rows. */
+	protected String cnt(int n) {
+		return app.getString(R.string.recommand_cnt, n);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** What SplashActivity does on a first run: MainAction.start, then keep the token and user. */

@@ -89,10 +89,6 @@ public class FeedJobsTest extends AppTestCase {
 		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
-	private String cnt(int n) {
-		return app.getString(R.string.recommand_cnt, n);
-	}
-
 	@Test
 	public void recommendedFeedShowsNewestThenLoadsOlderAndPullsNewer() {
 		getToken();

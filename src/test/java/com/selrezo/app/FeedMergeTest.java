@@ -39,10 +39,6 @@ public class FeedMergeTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String cnt(int n) {
-		return app.getString(R.string.recommand_cnt, n);
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recommendFirstResultReplacesCacheThenMerges() {

@@ -43,10 +43,6 @@ import java.net.URL;
 /** Profile nickname and address, save, unsaved-change prompt, avatar upload, logout. */
 public class ProfileJobTest extends AppTestCase {
 
-	private static String text(Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void touch(View v, int action, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
