@@ -58,6 +58,9 @@ class Store {
 			Paths.FAVORITES_DELETE, Paths.FAVORITES_LIST, Paths.COMMENT_ADD, Paths.FEEDBACK_ADD, Paths.FEEDBACK_LIST,
 			Paths.PROFILE_UPDATE, Paths.ADDRESS_LIST, Paths.VERSION_CHECK, Paths.ABOUT, Paths.ACTIVITY, Paths.INVITE_CODE,
 			Paths.QRCODE_SCAN, Paths.PUSH_BIND);
+	private static final Pattern INVITE_IMAGE = Pattern.compile("^" + Pattern.quote(Paths.IMG_INVITE) + "([A-Z0-9]+)\\.png$");
+	private static final Pattern SHARE_CODE = Pattern.compile("(?:^|&)code=([A-Z0-9]+)");
+	private static final Pattern BLOG_PAGE = Pattern.compile("^" + Pattern.quote(Paths.PAGE_BLOG) + "(\\d+)\\.html$");
 
 	static class User {
 		long userid;
@@ -567,8 +570,7 @@ class Store {
 		if (byInvite.containsKey(code)) {
 			return page(byInvite.get(code).petname + "的邀请", Paths.PAGE_SHARE + "?code=" + code);
 		}
-		Matcher blogPage = Pattern.compile("^" + Pattern.quote(baseUrl + Paths.PAGE_BLOG) + "(\\d+)\\.html$").matcher(text);
-		Blog b = blogPage.find() ? blog(Long.parseLong(blogPage.group(1))) : null;
+		Blog b = text.startsWith(baseUrl) ? blogOfPage(text.substring(baseUrl.length())) : null;
 		if (b != null) {
 			return page(b.title, Paths.PAGE_BLOG + b.blogid + ".html");
 		}
@@ -586,17 +588,16 @@ class Store {
 		if (path.startsWith(Paths.AVATAR) && avatars.containsKey(path.substring(Paths.AVATAR.length()))) {
 			return new Object[] { path.endsWith(".png") ? "image/png" : "image/jpeg", avatars.get(path.substring(Paths.AVATAR.length())) };
 		}
-		Matcher m = Pattern.compile("^" + Pattern.quote(Paths.IMG_INVITE) + "([A-Z0-9]+)\\.png$").matcher(path);
+		Matcher m = INVITE_IMAGE.matcher(path);
 		if (m.find() && byInvite.containsKey(m.group(1))) {
 			return new Object[] { "image/png", qr(shareUrl(m.group(1))) };
 		}
-		m = Pattern.compile("(?:^|&)code=([A-Z0-9]+)").matcher(query == null ? "" : query);
+		m = SHARE_CODE.matcher(query == null ? "" : query);
 		if (path.equals(Paths.PAGE_SHARE) && m.find() && byInvite.containsKey(m.group(1))) {
 			return html(byInvite.get(m.group(1)).petname + "邀请你加入", "<p>" + esc(byInvite.get(m.group(1)).petname)
 					+ "邀请你一起读医药、健康、食品安全和环保行业资讯。</p><p><a href=\"" + baseUrl + Paths.APK + "\">下载客户端</a></p>");
 		}
-		m = Pattern.compile("^" + Pattern.quote(Paths.PAGE_BLOG) + "(\\d+)\\.html$").matcher(path);
-		Blog b = m.find() ? blog(Long.parseLong(m.group(1))) : null;
+		Blog b = blogOfPage(path);
 		if (b != null) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -608,6 +609,12 @@ class Store {
 			return html(b.title, s.toString());
 		}
 		return null;
+	}
+
+	/** The blog whose page the path is (Paths.PAGE_BLOG + blogid + ".html"), or null. */
+	private Blog blogOfPage(String path) {
+		Matcher m = BLOG_PAGE.matcher(path);
+		return m.find() ? blog(Long.parseLong(m.group(1))) : null;
 	}
 
 	private static Object[] html(String title, String body) {
