@@ -169,8 +169,8 @@ class Store {
 			version.addProperty("description", LATEST_DESCRIPTION);
 			version.addProperty("dowloadUrl", baseUrl + Paths.APK);
 			return version;
-		case Paths.ABOUT: return page("关于我们", Paths.PAGE_ABOUT);
-		case Paths.ACTIVITY: return page("邀请好友活动", Paths.PAGE_ACTIVITY);
+		case Paths.ABOUT: return aboutPage();
+		case Paths.ACTIVITY: return activityPage();
 		case Paths.INVITE_CODE: return invite(me);
 		case Paths.QRCODE_SCAN: return scan(str(req, "content").trim());
 		case Paths.PUSH_BIND:
@@ -535,6 +535,14 @@ class Store {
 		return a;
 	}
 
+	private JsonObject aboutPage() {
+		return page("关于我们", Paths.PAGE_ABOUT);
+	}
+
+	private JsonObject activityPage() {
+		return page("邀请好友活动", Paths.PAGE_ACTIVITY);
+	}
+
 	private String shareUrl(String code) {
 		return baseUrl + Paths.PAGE_SHARE + "?code=" + code;
 	}
@@ -575,10 +583,10 @@ class Store {
 			return page(b.title, Paths.PAGE_BLOG + b.blogid + ".html");
 		}
 		if (text.equals(baseUrl + Paths.PAGE_ABOUT)) {
-			return page("关于我们", Paths.PAGE_ABOUT);
+			return aboutPage();
 		}
 		if (text.equals(baseUrl + Paths.PAGE_ACTIVITY)) {
-			return page("邀请好友活动", Paths.PAGE_ACTIVITY);
+			return activityPage();
 		}
 		return answer(FAIL, text);
 	}
