@@ -80,9 +80,7 @@ public class XListView extends ListView {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				mScrollState = scrollState;
-				if (scrollState != SCROLL_STATE_IDLE && mMovingUp && getLastVisiblePosition() >= getCount() - 1) {
-					startLoadMore();
-				}
+				loadMoreAtEnd();
 				if (mScrollListener != null) {
 					mScrollListener.onScrollStateChanged(view, scrollState);
 				}
@@ -90,9 +88,7 @@ public class XListView extends ListView {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (mScrollState != SCROLL_STATE_IDLE && mMovingUp && firstVisibleItem + visibleItemCount >= totalItemCount) {
-					startLoadMore();
-				}
+				loadMoreAtEnd();
 				if (mScrollListener != null) {
 					mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
@@ -208,6 +204,13 @@ public class XListView extends ListView {
 			if (mListener != null) {
 				mListener.onLoadMore();
 			}
+		}
+	}
+
+	/** Loads more while the list scrolls with the finger moving towards the end and the last row in view. */
+	private void loadMoreAtEnd() {
+		if (mScrollState != OnScrollListener.SCROLL_STATE_IDLE && mMovingUp && getLastVisiblePosition() >= getCount() - 1) {
+			startLoadMore();
 		}
 	}
 
