@@ -62,7 +62,6 @@ public class BitmapUtils {
 			callBack.onLoadFailed(container, uri, null);
 			return;
 		}
-		initImageLoader();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(mLoadingImage)
 				.bitmapConfig(mBitmapConfig)
