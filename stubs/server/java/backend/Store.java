@@ -58,6 +58,9 @@ class Store {
 			Paths.FAVORITES_DELETE, Paths.FAVORITES_LIST, Paths.COMMENT_ADD, Paths.FEEDBACK_ADD, Paths.FEEDBACK_LIST,
 			Paths.PROFILE_UPDATE, Paths.ADDRESS_LIST, Paths.VERSION_CHECK, Paths.ABOUT, Paths.ACTIVITY, Paths.INVITE_CODE,
 			Paths.QRCODE_SCAN, Paths.PUSH_BIND);
+	private static final Pattern INVITE_IMAGE = Pattern.compile("^" + Pattern.quote(Paths.IMG_INVITE) + "([A-Z0-9]+)\\.png$");
+	private static final Pattern SHARE_CODE = Pattern.compile("(?:^|&)code=([A-Z0-9]+)");
+	private static final Pattern BLOG_PAGE = Pattern.compile("^" + Pattern.quote(Paths.PAGE_BLOG) + "(\\d+)\\.html$");
 
 	static class User {
 		long userid;
@@ -166,8 +169,8 @@ class Store {
 			version.addProperty("description", LATEST_DESCRIPTION);
 			version.addProperty("dowloadUrl", baseUrl + Paths.APK);
 			return version;
-		case Paths.ABOUT: return page("关于我们", Paths.PAGE_ABOUT);
-		case Paths.ACTIVITY: return page("邀请好友活动", Paths.PAGE_ACTIVITY);
+		case Paths.ABOUT: return aboutPage();
+		case Paths.ACTIVITY: return activityPage();
 		case Paths.INVITE_CODE: return invite(me);
 		case Paths.QRCODE_SCAN: return scan(str(req, "content").trim());
 		case Paths.PUSH_BIND:
@@ -532,6 +535,14 @@ class Store {
 		return a;
 	}
 
+	private JsonObject aboutPage() {
+		return page("关于我们", Paths.PAGE_ABOUT);
+	}
+
+	private JsonObject activityPage() {
+		return page("邀请好友活动", Paths.PAGE_ACTIVITY);
+	}
+
 	private String shareUrl(String code) {
 		return baseUrl + Paths.PAGE_SHARE + "?code=" + code;
 	}
@@ -567,16 +578,15 @@ class Store {
 		if (byInvite.containsKey(code)) {
 			return page(byInvite.get(code).petname + "的邀请", Paths.PAGE_SHARE + "?code=" + code);
 		}
-		Matcher blogPage = Pattern.compile("^" + Pattern.quote(baseUrl + Paths.PAGE_BLOG) + "(\\d+)\\.html$").matcher(text);
-		Blog b = blogPage.find() ? blog(Long.parseLong(blogPage.group(1))) : null;
+		Blog b = text.startsWith(baseUrl) ? blogOfPage(text.substring(baseUrl.length())) : null;
 		if (b != null) {
 			return page(b.title, Paths.PAGE_BLOG + b.blogid + ".html");
 		}
 		if (text.equals(baseUrl + Paths.PAGE_ABOUT)) {
-			return page("关于我们", Paths.PAGE_ABOUT);
+			return aboutPage();
 		}
 		if (text.equals(baseUrl + Paths.PAGE_ACTIVITY)) {
-			return page("邀请好友活动", Paths.PAGE_ACTIVITY);
+			return activityPage();
 		}
 		return answer(FAIL, text);
 	}
@@ -586,17 +596,16 @@ class Store {
 		if (path.startsWith(Paths.AVATAR) && avatars.containsKey(path.substring(Paths.AVATAR.length()))) {
 			return new Object[] { path.endsWith(".png") ? "image/png" : "image/jpeg", avatars.get(path.substring(Paths.AVATAR.length())) };
 		}
-		Matcher m = Pattern.compile("^" + Pattern.quote(Paths.IMG_INVITE) + "([A-Z0-9]+)\\.png$").matcher(path);
+		Matcher m = INVITE_IMAGE.matcher(path);
 		if (m.find() && byInvite.containsKey(m.group(1))) {
 			return new Object[] { "image/png", qr(shareUrl(m.group(1))) };
 		}
-		m = Pattern.compile("(?:^|&)code=([A-Z0-9]+)").matcher(query == null ? "" : query);
+		m = SHARE_CODE.matcher(query == null ? "" : query);
 		if (path.equals(Paths.PAGE_SHARE) && m.find() && byInvite.containsKey(m.group(1))) {
 			return html(byInvite.get(m.group(1)).petname + "邀请你加入", "<p>" + esc(byInvite.get(m.group(1)).petname)
 					+ "邀请你一起读医药、健康、食品安全和环保行业资讯。</p><p><a href=\"" + baseUrl + Paths.APK + "\">下载客户端</a></p>");
 		}
-		m = Pattern.compile("^" + Pattern.quote(Paths.PAGE_BLOG) + "(\\d+)\\.html$").matcher(path);
-		Blog b = m.find() ? blog(Long.parseLong(m.group(1))) : null;
+		Blog b = blogOfPage(path);
 		if (b != null) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -608,6 +617,12 @@ class Store {
 			return html(b.title, s.toString());
 		}
 		return null;
+	}
+
+	/** The blog whose page the path is (Paths.PAGE_BLOG + blogid + ".html"), or null. */
+	private Blog blogOfPage(String path) {
+		Matcher m = BLOG_PAGE.matcher(path);
+		return m.find() ? blog(Long.parseLong(m.group(1))) : null;
 	}
 
 	private static Object[] html(String title, String body) {
